@@ -1,0 +1,52 @@
+package com.quasavex.hummingbirdsvc;
+
+import android.bluetooth.BluetoothAdapter;
+import android.util.Log;
+
+/**
+ * Turns Bluetooth on at start-up, or starts auto-connect when it is already on.
+ */
+final class BluetoothEnableThread
+  extends Thread
+{
+  private AutoConnectServiceHolder service;
+  private String factoryTestStatus;
+  
+  BluetoothEnableThread(AutoConnectServiceHolder service, String factoryTestStatus) {
+    this.service = service;
+    this.factoryTestStatus = factoryTestStatus;
+  }
+  
+  @Override
+  public final void run() {
+    BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
+    if(ba != null) {
+      if(ba.isEnabled()) {
+        if(AutoConnectService.access$3200()) {
+          Log.d("AutoConnectService", "AutoConnectOnBoot is " + AutoConnectService.access$3200());
+          this.service.autoConnectService.autoConnectHbController();  
+        }
+      } else {
+        // A switch status of "0" (any case) keeps Bluetooth off; null or any other value allows
+        // enabling it.
+        String swithStatusCreat = this.service.autoConnectService.getHBSwitchStatus();
+        Log.d("AutoConnectService", "swithStatusCreat = " + swithStatusCreat);
+        if(swithStatusCreat == null || !"0".equalsIgnoreCase(swithStatusCreat)) {
+          // A factory test status of "1" blocks enabling so the test is not disturbed.
+          if (this.factoryTestStatus != null && this.factoryTestStatus.equals("1")) {
+            return;
+          }
+          Log.d("AutoConnectService", "Factory Test NOT Running.");
+          // enable() only starts the power-up; true means it began, not that the adapter is ready.
+          if(ba.enable()) {
+            Log.d("AutoConnectService","BluetoothAdapter startup begin.");
+          } else {
+            Log.d("AutoConnectService","Turn on bluetooth failed.");
+          }
+        }
+      }
+    } else {
+      Log.d("AutoConnectService","Bluetooth is not supported.");
+    }
+  }
+}
