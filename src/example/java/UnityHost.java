@@ -1,0 +1,286 @@
+// The start example: plays Unity's part (and the system's) for the Java classes, under Robolectric.
+// It launches the launcher activity, then makes the calls given on the command line, separated by
+// ';', the way Unity's AndroidJavaClass and AndroidJavaObject do:
+//   pkg.Class.method(args)   x = new pkg.Class(args)   x = pkg.Class.method(args)   x.method(args)
+// Arguments: ints, floats (1.5f), longs (5L), booleans, null, "strings", `activity`, or a name set
+// before. Each return value is printed; after each call the main looper runs and the services that
+// the call asked for are started or bound. Settings, "key=value" separated by spaces in the first
+// argument: battery.level (80).
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+
+import com.unity3d.player.UnityPlayerNativeActivityPico;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UnityHost.HostInstrumentation.class)
+public class UnityHost {
+    static final Map<String, ServiceController<?>> services = new HashMap<>();
+    final Map<String, Object> names = new HashMap<>();
+    Activity activity;
+
+    public static void main(String[] args) {
+        for (String setting : args[0].trim().split("\\s+")) {
+            if (setting.contains("=")) {
+                System.setProperty(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+            }
+        }
+        System.setProperty("unity.calls", args[1]);
+        Result result = JUnitCore.runClasses(UnityHost.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        activity = Robolectric.buildActivity(UnityPlayerNativeActivityPico.class).setup().get();
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", Integer.getInteger("battery.level", 80)).putExtra("scale", 100));
+        for (String call : split(System.getProperty("unity.calls", ""), ';')) {
+            if (call.isBlank()) {
+                continue;
+            }
+            try {
+                Object result = call(call.trim());
+                System.out.println(call.trim() + " -> " + show(result));
+            } catch (InvocationTargetException e) {
+                System.out.println(call.trim() + " -> error: " + e.getCause());
+            } catch (Exception e) {
+                System.out.println(call.trim() + " -> error: " + e);
+            }
+            settle();
+        }
+    }
+
+    /** Lets the main looper run, and starts the services that were asked for. */
+    void settle() throws InterruptedException {
+        Thread.sleep(50);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            ServiceController<?> service = service(intent);
+            if (service != null) {
+                service.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
+            ServiceController<?> service = services.remove(className(intent));
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    }
+
+    static String className(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        return info == null ? null : info.serviceInfo.name;
+    }
+
+    /** The service that the intent names, created once, as the system would. */
+    static ServiceController<?> service(Intent intent) {
+        String name = className(intent);
+        if (name == null) {
+            return null;
+        }
+        try {
+            ServiceController<?> service = services.get(name);
+            if (service == null) {
+                Class<? extends android.app.Service> type = Class.forName(name).asSubclass(android.app.Service.class);
+                service = Robolectric.buildService(type, intent).create();
+                services.put(name, service);
+            }
+            return service;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Connects each bindService to the binder of the service that its intent names. */
+    @Implements(Instrumentation.class)
+    public static class HostInstrumentation extends ShadowInstrumentation {
+        @Override
+        protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
+            ServiceController<?> service = service(intent);
+            if (service == null) {
+                return super.getServiceConnectionDataWrapper(intent);
+            }
+            IBinder binder = service.get().onBind(intent);
+            return new ServiceConnectionDataWrapper(new ComponentName(service.get(), service.get().getClass()), binder);
+        }
+    }
+
+    static final Pattern CALL = Pattern.compile("(?:(\\w+)\\s*=\\s*)?(new\\s+)?([\\w.$]+)\\s*\\((.*)\\)", Pattern.DOTALL);
+
+    Object call(String text) throws Exception {
+        Matcher m = CALL.matcher(text);
+        if (!m.matches()) {
+            throw new IllegalArgumentException("not a call");
+        }
+        String target = m.group(3);
+        List<Object> args = new ArrayList<>();
+        for (String arg : split(m.group(4), ',')) {
+            if (!arg.isBlank()) {
+                args.add(value(arg.trim()));
+            }
+        }
+        Object result;
+        if (m.group(2) != null) {
+            result = invoke(Class.forName(target).getConstructors(), null, args);
+        } else {
+            int dot = target.lastIndexOf('.');
+            String owner = target.substring(0, dot);
+            String method = target.substring(dot + 1);
+            Object self = names.get(owner);
+            Class<?> type = self != null ? self.getClass() : Class.forName(owner);
+            List<Method> candidates = new ArrayList<>();
+            for (Method candidate : type.getMethods()) {
+                if (candidate.getName().equals(method) && (self != null || Modifier.isStatic(candidate.getModifiers()))) {
+                    candidates.add(candidate);
+                }
+            }
+            result = invoke(candidates.toArray(new Executable[0]), self, args);
+        }
+        if (m.group(1) != null) {
+            names.put(m.group(1), result);
+        }
+        return result;
+    }
+
+    static Object invoke(Executable[] candidates, Object self, List<Object> args) throws Exception {
+        for (Executable candidate : candidates) {
+            Class<?>[] types = candidate.getParameterTypes();
+            if (types.length != args.size()) {
+                continue;
+            }
+            Object[] values = new Object[types.length];
+            boolean fits = true;
+            for (int i = 0; i < types.length && fits; i++) {
+                values[i] = convert(args.get(i), types[i]);
+                fits = values[i] != NO;
+            }
+            if (fits) {
+                if (candidate instanceof Constructor) {
+                    return ((Constructor<?>) candidate).newInstance(values);
+                }
+                Object result = ((Method) candidate).invoke(self, values);
+                return ((Method) candidate).getReturnType() == void.class ? "(void)" : result;
+            }
+        }
+        throw new NoSuchMethodException("no method or constructor fits " + args);
+    }
+
+    static final Object NO = new Object();
+
+    static Object convert(Object value, Class<?> type) {
+        if (value == null) {
+            return type.isPrimitive() ? NO : null;
+        }
+        if (value instanceof Number && type.isPrimitive() && type != boolean.class && type != char.class) {
+            Number n = (Number) value;
+            boolean whole = !(value instanceof Float);
+            if (type == int.class && value instanceof Integer) return n.intValue();
+            if (type == long.class && whole) return n.longValue();
+            if (type == float.class) return n.floatValue();
+            if (type == double.class) return n.doubleValue();
+            if (type == short.class && value instanceof Integer) return n.shortValue();
+            if (type == byte.class && value instanceof Integer) return n.byteValue();
+            return NO;
+        }
+        if (type == boolean.class) {
+            return value instanceof Boolean ? value : NO;
+        }
+        return type.isInstance(value) ? value : NO;
+    }
+
+    Object value(String arg) {
+        if (arg.startsWith("\"")) {
+            return arg.substring(1, arg.length() - 1).replace("\\n", "\n").replace("\\\"", "\"");
+        }
+        switch (arg) {
+            case "true": return true;
+            case "false": return false;
+            case "null": return null;
+            case "activity": return activity;
+            case "context": return (Context) activity.getApplication();
+        }
+        if (names.containsKey(arg)) {
+            return names.get(arg);
+        }
+        if (arg.endsWith("L") || arg.endsWith("l")) {
+            return Long.parseLong(arg.substring(0, arg.length() - 1));
+        }
+        if (arg.endsWith("f") || arg.endsWith("F") || arg.contains(".")) {
+            return Float.parseFloat(arg);
+        }
+        return Integer.decode(arg);
+    }
+
+    /** Splits on the separator outside quotes and brackets. */
+    static List<String> split(String text, char separator) {
+        List<String> parts = new ArrayList<>();
+        int depth = 0;
+        boolean quoted = false;
+        StringBuilder part = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '"' && (i == 0 || text.charAt(i - 1) != '\\')) quoted = !quoted;
+            if (!quoted && (c == '(' || c == '[')) depth++;
+            if (!quoted && (c == ')' || c == ']')) depth--;
+            if (c == separator && !quoted && depth == 0) {
+                parts.add(part.toString());
+                part.setLength(0);
+            } else {
+                part.append(c);
+            }
+        }
+        parts.add(part.toString());
+        return parts;
+    }
+
+    static String show(Object value) {
+        if (value == null || !value.getClass().isArray()) {
+            return String.valueOf(value);
+        }
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < Array.getLength(value); i++) {
+            items.add(show(Array.get(value, i)));
+        }
+        return items.toString();
+    }
+}
