@@ -2,17 +2,24 @@
 // It launches the launcher activity, then makes the calls given on the command line, separated by
 // ';', the way Unity's AndroidJavaClass and AndroidJavaObject do:
 //   pkg.Class.method(args)   x = new pkg.Class(args)   x = pkg.Class.method(args)   x.method(args)
-// Arguments: ints, floats (1.5f), longs (5L), booleans, null, "strings", `activity`, or a name set
-// before. Each return value is printed; after each call the main looper runs and the services that
+// Arguments: ints, floats (1.5f), longs (5L), booleans, null, "strings", `activity`, a name set
+// before, or proxy(pkg.Interface) (Unity's AndroidJavaProxy, printing each call it gets). Each return value is printed; after each call the main looper runs and the services that
 // the call asked for are started or bound. Settings, "key=value" separated by spaces in the first
-// argument: battery.level (80).
+// argument: battery.level (80); prop.<name> sets the system property <name>.
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.IInterface;
+import android.os.SystemProperties;
+
+import com.prilevik.IPvrManagerService;
+import com.prilevik.PvrManagerService;
 
 import com.unity3d.player.UnityPlayerNativeActivityPico;
 
@@ -22,6 +29,7 @@ import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +51,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UnityHost.HostInstrumentation.class)
@@ -65,7 +75,18 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
+        // The system's part: system properties from the settings, and the system services.
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("prop.")) {
+                SystemProperties.set(key.substring(5), System.getProperty(key));
+            }
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowServiceManager.addBinderService("pvr_manager", IPvrManagerService.class, new PvrManagerService(app));
+        ShadowServiceManager.addBinderService("SurfaceFlinger", IInterface.class, Binder::new);
+        standIn("com.prilevik.verify", "com.prilevik.verify.VerifyService", "com.prilevik.verify.VERIFY_APP");
         activity = Robolectric.buildActivity(UnityPlayerNativeActivityPico.class).setup().get();
+        names.put("activity", activity);
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", Integer.getInteger("battery.level", 80)).putExtra("scale", 100));
         for (String call : split(System.getProperty("unity.calls", ""), ';')) {
@@ -84,6 +105,14 @@ public class UnityHost {
         }
     }
 
+    /** Installs a stand-in service of another package, as the system knows it. */
+    static void standIn(String pkg, String cls, String action) throws Exception {
+        ComponentName component = new ComponentName(pkg, cls);
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addServiceIfNotPresent(component);
+        pm.addIntentFilterForService(component, new IntentFilter(action));
+    }
+
     /** Lets the main looper run, and starts the services that were asked for. */
     void settle() throws InterruptedException {
         Thread.sleep(50);
@@ -96,7 +125,7 @@ public class UnityHost {
             }
         }
         for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
-            ServiceController<?> service = services.remove(className(intent));
+            ServiceController<?> service = component(intent) == null ? null : services.remove(component(intent).getClassName());
             if (service != null) {
                 service.destroy();
             }
@@ -104,20 +133,20 @@ public class UnityHost {
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
     }
 
-    static String className(Intent intent) {
+    static ComponentName component(Intent intent) {
         if (intent.getComponent() != null) {
-            return intent.getComponent().getClassName();
+            return intent.getComponent();
         }
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
-        return info == null ? null : info.serviceInfo.name;
+        return info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
     }
 
     /** The service that the intent names, created once, as the system would. */
     static ServiceController<?> service(Intent intent) {
-        String name = className(intent);
-        if (name == null) {
+        if (component(intent) == null) {
             return null;
         }
+        String name = component(intent).getClassName();
         try {
             ServiceController<?> service = services.get(name);
             if (service == null) {
@@ -141,7 +170,7 @@ public class UnityHost {
                 return super.getServiceConnectionDataWrapper(intent);
             }
             IBinder binder = service.get().onBind(intent);
-            return new ServiceConnectionDataWrapper(new ComponentName(service.get(), service.get().getClass()), binder);
+            return new ServiceConnectionDataWrapper(component(intent), binder);
         }
     }
 
@@ -153,6 +182,11 @@ public class UnityHost {
             throw new IllegalArgumentException("not a call");
         }
         String target = m.group(3);
+        if (target.equals("proxy")) {
+            Object proxy = value(text.substring(text.indexOf("proxy(")));
+            names.put(m.group(1), proxy);
+            return proxy;
+        }
         List<Object> args = new ArrayList<>();
         for (String arg : split(m.group(4), ',')) {
             if (!arg.isBlank()) {
@@ -228,7 +262,18 @@ public class UnityHost {
         return type.isInstance(value) ? value : NO;
     }
 
-    Object value(String arg) {
+    Object value(String arg) throws ClassNotFoundException {
+        if (arg.startsWith("proxy(")) {
+            // Unity's AndroidJavaProxy: implements an interface, printing each call it gets.
+            Class<?> type = Class.forName(arg.substring(6, arg.length() - 1));
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : type.getName();
+                }
+                System.out.println("proxy " + type.getSimpleName() + "." + method.getName() + show(args == null ? new Object[0] : args));
+                return method.getReturnType() == boolean.class ? false : method.getReturnType().isPrimitive() && method.getReturnType() != void.class ? 0 : null;
+            });
+        }
         if (arg.startsWith("\"")) {
             return arg.substring(1, arg.length() - 1).replace("\\n", "\n").replace("\\\"", "\"");
         }
@@ -236,7 +281,6 @@ public class UnityHost {
             case "true": return true;
             case "false": return false;
             case "null": return null;
-            case "activity": return activity;
             case "context": return (Context) activity.getApplication();
         }
         if (names.containsKey(arg)) {

@@ -326,7 +326,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
             try {
                 WifiManager wifiManager = (WifiManager) context
                         .getSystemService(Context.WIFI_SERVICE);
-                wifiManager.setCountryCode("EU".equals(countryCode) ? "GB" : countryCode.toUpperCase(), true);
+                wifiManager.setOverrideCountryCode("EU".equals(countryCode) ? "GB" : countryCode.toUpperCase());
                 Locale locale = getLocaleForCountryCode(countryCode);
                 if (null != locale) {
                     LocalePicker.updateLocale(locale);
@@ -464,6 +464,10 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                 return sendIntToSurfaceFlinger(2003, featureValue);
             case 4:
                 return sendIntToSurfaceFlinger(2007, featureValue);
+            case 100:
+                String[] property = featureValue.split(",");
+                SystemProperties.set(property[0], property[1]);
+                return true;
             default:
                 return false;
         }

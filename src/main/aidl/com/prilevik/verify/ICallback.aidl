@@ -1,0 +1,5 @@
+package com.prilevik.verify;
+
+interface ICallback {
+    void onVerifyResult(int result);
+}

@@ -1,0 +1,88 @@
+package com.prilevik;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.SystemProperties;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+
+/** PvrManager reaches the pvr_manager service that the system registers. */
+@RunWith(RobolectricTestRunner.class)
+public class PvrManagerTest {
+    private Context context;
+    private PvrManager manager;
+
+    @Before
+    public void registerService() {
+        context = RuntimeEnvironment.getApplication();
+        SystemProperties.set("ro.quasavex.hmd.type", "BOE");
+        ShadowServiceManager.addBinderService("pvr_manager", IPvrManagerService.class, new PvrManagerService(context));
+        ShadowServiceManager.addBinderService("SurfaceFlinger", IInterface.class, Binder::new);
+        manager = PvrManager.getInstance(context);
+    }
+
+    @Test
+    public void brightnessLevelsFollowThePanelAndTheSetting() {
+        manager.setCurrentScreenBrightnessLevel(1, 2);
+        assertEquals(55, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertArrayEquals(new int[] {7, 2, 1, 55, 92, 128, 164, 201, 237}, manager.getScreenbBrightnessLevel());
+
+        manager.setCurrentScreenBrightnessLevel(1, PvrManager.VR_BRIGHTNESS_LEVEL_UP);
+        assertEquals(92, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        manager.setCurrentScreenBrightnessLevel(1, PvrManager.VR_BRIGHTNESS_LEVEL_SCREEN_OFF);
+        assertEquals(0, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        manager.setCurrentScreenBrightnessLevel(0, 77);
+        assertEquals(77, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+    }
+
+    @Test
+    public void systemFeaturesSetPropertiesOrReachSurfaceFlinger() {
+        assertTrue(manager.setSystemFeatures(100, "persist.pvr.test,7"));
+        assertEquals("7", SystemProperties.get("persist.pvr.test"));
+        assertTrue(manager.setSystemFeatures(0, "1,abc"));
+        assertTrue(manager.setSystemFeatures(2, "1,a,b"));
+        assertTrue(manager.setSystemFeatures(4, "5"));
+        assertFalse(manager.setSystemFeatures(1, "1"));
+        assertFalse(manager.setSystemFeatures(7, "1"));
+        assertEquals("", manager.getSystemFeatures(0));
+    }
+
+    @Test
+    public void addedCallbackReceivesMessagesOfItsPriority() {
+        List<Bundle> received = new ArrayList<>();
+        manager.addPvrCallback("test", received::add, 1);
+        manager.sendPvrMessage("vrmode", "on", 1);
+        manager.sendPvrMessage("vrmode", "other", 0);
+        manager.removePvrCallback("test");
+        manager.sendPvrMessage("vrmode", "off", 1);
+        assertEquals(1, received.size());
+        assertEquals("on", received.get(0).getString("vrmode"));
+    }
+
+    @Test
+    public void userSettingsApplyAKnownCountryCodeOnly() {
+        manager.updateUserSettings("XX");
+        assertNull(Settings.Global.getString(context.getContentResolver(), "user_settings_initialized"));
+        manager.updateUserSettings("JP");
+        assertEquals("JP", Settings.Global.getString(context.getContentResolver(), "user_settings_initialized"));
+        assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
+    }
+}
