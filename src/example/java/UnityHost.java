@@ -51,6 +51,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -84,6 +85,7 @@ public class UnityHost {
         Context app = RuntimeEnvironment.getApplication();
         ShadowServiceManager.addBinderService("pvr_manager", IPvrManagerService.class, new PvrManagerService(app));
         ShadowServiceManager.addBinderService("SurfaceFlinger", IInterface.class, Binder::new);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         standIn("com.prilevik.verify", "com.prilevik.verify.VerifyService", "com.prilevik.verify.VERIFY_APP");
         activity = Robolectric.buildActivity(UnityPlayerNativeActivityPico.class).setup().get();
         names.put("activity", activity);

@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.quasavex.ViewerManager;
 import com.brilerel.vrlib.QuasavexSDK;
 import com.prilevik.PvrManager;
 
@@ -33,7 +32,7 @@ public class SysActivity {
     private static AudioManager audioManager;
     private static Sensor proximitySensor;
     private static SensorManager sensorManager;
-    private static ViewerManager viewerManager;
+    private static PvrManager viewerManager;
     private static PvrManager pvrManager;
 
     private static int proximityValue = -1;
@@ -103,7 +102,7 @@ public class SysActivity {
     public static void Pvr_InitAudioDevice(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (QuasavexSDK.GetIntConfig(33) == 1) {
-            viewerManager = ViewerManager.getInstance(context);
+            viewerManager = PvrManager.getInstance(context);
         } else {
             pvrManager = PvrManager.getInstance(context);
         }
@@ -361,7 +360,7 @@ public class SysActivity {
         Log.i(TAG, "============get current birghtnesslevel==========");
         if (QuasavexSDK.GetIntConfig(33) == 1) {
             if (viewerManager != null) {
-                return viewerManager.getScreenBrightnessLevel();
+                return viewerManager.getScreenbBrightnessLevel();
             }
             Log.e(TAG, "getScreenBrightnessLevel, ViewerManager is null.");
             return brightnessLevel;

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the device's native VR runtime, libPvr_UnitySDK.so: the runtime is not part of this
+ * project. Only the natives that the Java side calls are here, with plain state: a value that is
+ * set is read back. Config values and the HMD's presence come from Java system properties
+ * (pvr.config.<option>, pvr.hmd), defaulting to 0.
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+
+static int hmdBrightness = 0;
+
+/* The integer value of the system property, or def when it is unset. */
+static int setting(JNIEnv *env, const char *key, int def) {
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring value = (jstring) (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, key));
+    if (value == NULL) {
+        return def;
+    }
+    const char *text = (*env)->GetStringUTFChars(env, value, NULL);
+    int result = atoi(text);
+    (*env)->ReleaseStringUTFChars(env, value, text);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_brilerel_vrlib_QuasavexSDK_getIntConfig(JNIEnv *env, jclass cls, jint option) {
+    char key[32];
+    snprintf(key, sizeof key, "pvr.config.%d", option);
+    return setting(env, key, 0);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_brilerel_vrlib_QuasavexSDK_isHmdExist(JNIEnv *env, jclass cls) {
+    return setting(env, "pvr.hmd", 0) != 0;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_brilerel_vrlib_QuasavexSDK_setHmdScreenBrightness(JNIEnv *env, jclass cls, jint brightness) {
+    hmdBrightness = brightness;
+    return JNI_TRUE;
+}
+
+JNIEXPORT jint JNICALL Java_com_brilerel_vrlib_QuasavexSDK_getHmdScreenBrightness(JNIEnv *env, jclass cls) {
+    return hmdBrightness;
+}
