@@ -42,3 +42,23 @@ JNIEXPORT jboolean JNICALL Java_com_brilerel_vrlib_QuasavexSDK_setHmdScreenBrigh
 JNIEXPORT jint JNICALL Java_com_brilerel_vrlib_QuasavexSDK_getHmdScreenBrightness(JNIEnv *env, jclass cls) {
     return hmdBrightness;
 }
+
+/* PvrClient's natives: the HMD battery from pvr.hmd.battery (80), and a count of tracking resets. */
+static int trackingResets = 0;
+static jlong lastDisplayInterrupt = 0;
+
+JNIEXPORT jint JNICALL Java_com_brilerel_vrlib_PvrClient_getHmdBatteryLevel(JNIEnv *env, jclass cls) {
+    return setting(env, "pvr.hmd.battery", 80);
+}
+
+JNIEXPORT jint JNICALL Java_com_brilerel_vrlib_PvrClient_getHmdBatteryStatus(JNIEnv *env, jclass cls) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_brilerel_vrlib_PvrClient_resetTrackingForHmd(JNIEnv *env, jclass cls, jint pos) {
+    trackingResets++;
+}
+
+JNIEXPORT void JNICALL Java_com_brilerel_vrlib_PvrClient_displayInterrupt(JNIEnv *env, jobject self, jlong timestamp) {
+    lastDisplayInterrupt = timestamp;
+}

@@ -86,6 +86,7 @@ public class UnityHost {
         ShadowServiceManager.addBinderService("pvr_manager", IPvrManagerService.class, new PvrManagerService(app));
         ShadowServiceManager.addBinderService("SurfaceFlinger", IInterface.class, Binder::new);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        standIn("com.prilevik.pvrservice", "com.prilevik.pvrservice.PvrService", "com.prilevik.pvrservice.PvrService");
         standIn("com.prilevik.verify", "com.prilevik.verify.VerifyService", "com.prilevik.verify.VERIFY_APP");
         activity = Robolectric.buildActivity(UnityPlayerNativeActivityPico.class).setup().get();
         names.put("activity", activity);

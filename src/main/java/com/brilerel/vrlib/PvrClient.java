@@ -246,7 +246,7 @@ public class PvrClient implements ClientStatusCallback, DisplayInterruptCallback
 
     public TrackingData getTrackingData(long predict_time)
     {
-        return null;
+        return getTrackingDataExt(predict_time);
     }
 
     public TrackingData getTrackingDataExt(long predict_time)
@@ -286,8 +286,6 @@ public class PvrClient implements ClientStatusCallback, DisplayInterruptCallback
                 break;
             case PVR_CLIENT_STATUS_PSENSOR_EVENT:
                 Log.d(TAG,"psensor status callback: "+ args[0]);
-                // setPSensorStatus is empty, so the static value returned by getPSensorStatus
-                // stays 0.
                 setPSensorStatus(args[0]);
                 break;
             case PVR_CLIENT_STATUS_ORIENTATION_RESETTED:
@@ -790,7 +788,7 @@ public class PvrClient implements ClientStatusCallback, DisplayInterruptCallback
     
     public void setPSensorStatus(int status)
     {
-
+        psensorStatus = status;
     }
 
     public int hmdIsExist()

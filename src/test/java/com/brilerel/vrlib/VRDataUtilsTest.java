@@ -1,0 +1,104 @@
+package com.brilerel.vrlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.display.DisplayManager;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VRDataUtilsTest {
+    private Activity activity;
+
+    @Before
+    public void launch() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private Bundle metaData() {
+        return shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+    }
+
+    @Test
+    public void metaDataFlagsWithAndWithoutTheirEntry() {
+        assertEquals(0, VRDataUtils.getBypassPresentationStatus(activity));
+        assertFalse(VRDataUtils.isMirroringMode(activity));
+        assertEquals(-1, VRDataUtils.getShellMode(activity));
+        assertEquals(0, VRDataUtils.getHighStatus(activity));
+        assertNull(VRDataUtils.getStringManifestData(activity, "platform_name"));
+
+        metaData().putInt("bypass_presentation", 1);
+        metaData().putInt("shell_mode", 2);
+        metaData().putString("platform_name", "vr");
+        assertTrue(VRDataUtils.isMirroringMode(activity));
+        assertEquals(2, VRDataUtils.getShellMode(activity));
+        assertEquals("vr", VRDataUtils.getStringManifestData(activity, "platform_name"));
+    }
+
+    @Test
+    public void displayChecksFindNoSecondScreenOnTheBuiltInDisplay() {
+        DisplayManager displays = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
+        assertFalse(VRDataUtils.isHDMISecondScreenExist(activity));
+        assertFalse(VRDataUtils.isVRShellDisplayExist(displays));
+        // Without a second screen the checking threads return at once.
+        new PvrClient.HmdBatteryCheckThread(activity).run();
+        new PvrClient.CheckThread(activity, new Object()).run();
+    }
+
+    @Test
+    public void toastIsStartedAndFinishedThroughTheAgent() throws Exception {
+        VRDataUtils.startToastActivity(activity, "hello", null, "20", "000000");
+        Intent toast = shadowOf(activity).getNextStartedService();
+        assertEquals("com.lg.uplus.agent.service_action", toast.getAction());
+        assertEquals("com.prilevik.agent", toast.getPackage());
+        JSONObject spec = new JSONObject(toast.getStringExtra("toast_flag"));
+        assertEquals("hello", spec.getString("text"));
+        assertEquals("ffffff", spec.getString("textColor"));
+        assertEquals("20", spec.getString("textSize"));
+
+        VRDataUtils.finishToastActivity(activity);
+        assertEquals("{\"finish\":\"finish\"}", shadowOf(activity).getNextStartedService().getStringExtra("toast_flag"));
+
+        metaData().putInt("bypass_presentation", 1);
+        VRDataUtils.startToastActivity(activity, "hello", null, null, null);
+        assertNull(shadowOf(activity).getNextStartedService());
+    }
+
+    @Test
+    public void seeThroughSettingIsOpenedWithItsKey() {
+        VRDataUtils.Pvr_callSeeThroughSetting(activity, 3);
+        Intent setting = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VRDataUtils.SEETHROUGH_SETTING_CLASS_NAME, setting.getComponent().getClassName());
+        assertEquals(3, setting.getIntExtra("intent_extra_type", 0));
+        VRDataUtils.Pvr_callSeeThroughSetting(activity, -2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        VRDataUtils.Pvr_callSeeThroughSetting(activity);
+        assertEquals(-1, shadowOf(activity).getNextStartedActivity().getIntExtra("intent_extra_type", 0));
+    }
+
+    @Test
+    public void brightnessHelpers() {
+        VRDataUtils.setBrightness(activity, 255);
+        assertEquals(1.0f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        VRDataUtils.startAutoBrightness(activity);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        VRDataUtils.stopAutoBrightness(activity);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+    }
+}
