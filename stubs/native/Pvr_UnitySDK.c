@@ -7,6 +7,7 @@
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
+#include <string.h>
 
 static int hmdBrightness = 0;
 
@@ -61,4 +62,35 @@ JNIEXPORT void JNICALL Java_com_brilerel_vrlib_PvrClient_resetTrackingForHmd(JNI
 
 JNIEXPORT void JNICALL Java_com_brilerel_vrlib_PvrClient_displayInterrupt(JNIEnv *env, jobject self, jlong timestamp) {
     lastDisplayInterrupt = timestamp;
+}
+
+/* Show flags by key, as set. */
+static char flagKeys[16][64];
+static jboolean flagValues[16];
+static int flagCount = 0;
+
+static int flagIndex(JNIEnv *env, jstring key, int create) {
+    const char *text = (*env)->GetStringUTFChars(env, key, NULL);
+    int i;
+    for (i = 0; i < flagCount && strcmp(flagKeys[i], text) != 0; i++) {
+    }
+    if (i == flagCount && create && flagCount < 16) {
+        strncpy(flagKeys[flagCount++], text, 63);
+    }
+    (*env)->ReleaseStringUTFChars(env, key, text);
+    return i < flagCount ? i : -1;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_brilerel_vrlib_QuasavexSDK_getShowFlag(JNIEnv *env, jclass cls, jstring key) {
+    int i = flagIndex(env, key, 0);
+    return i < 0 ? JNI_FALSE : flagValues[i];
+}
+
+JNIEXPORT jint JNICALL Java_com_brilerel_vrlib_QuasavexSDK_setShowFlag(JNIEnv *env, jclass cls, jstring key, jboolean show) {
+    int i = flagIndex(env, key, 1);
+    if (i < 0) {
+        return -1;
+    }
+    flagValues[i] = show;
+    return 0;
 }

@@ -145,7 +145,7 @@ public class SmsPhoneMonitor {
 
         JSONObject object = new JSONObject();
         try {
-            object.put("phoneBatteryLevel", "5");
+            object.put("phoneBatteryLevel", "" + level);
             object.put("phoneBatteryHealth", "" + batteryHealth);
         } catch (Exception e) {
             e.printStackTrace();
