@@ -5,13 +5,16 @@
 // Arguments: ints, floats (1.5f), longs (5L), booleans, null, "strings", `activity`, a name set
 // before, or proxy(pkg.Interface) (Unity's AndroidJavaProxy, printing each call it gets). Each return value is printed; after each call the main looper runs and the services that
 // the call asked for are started or bound. Settings, "key=value" separated by spaces in the first
-// argument: battery.level (80); prop.<name> sets the system property <name>.
+// argument: battery.level (80); prop.<name> sets the system property <name>; wing.prefs names the
+// "bluetooth" preference file of the companion package com.quasavex.wing, installed when given.
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.IBinder;
@@ -23,6 +26,7 @@ import com.prilevik.PvrManagerService;
 
 import com.unity3d.player.UnityPlayerNativeActivityPico;
 
+import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
@@ -30,6 +34,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +92,19 @@ public class UnityHost {
         Context app = RuntimeEnvironment.getApplication();
         ShadowServiceManager.addBinderService("pvr_manager", IPvrManagerService.class, new PvrManagerService(app));
         ShadowServiceManager.addBinderService("SurfaceFlinger", IInterface.class, Binder::new);
+        if (System.getProperty("wing.prefs") != null) {
+            // The companion package com.quasavex.wing, with its "bluetooth" preferences.
+            PackageInfo wing = new PackageInfo();
+            wing.packageName = "com.quasavex.wing";
+            wing.applicationInfo = new ApplicationInfo();
+            wing.applicationInfo.packageName = wing.packageName;
+            wing.applicationInfo.targetSdkVersion = 23;
+            wing.applicationInfo.dataDir = Files.createTempDirectory("wing").toString();
+            Shadows.shadowOf(app.getPackageManager()).installPackage(wing);
+            File prefs = app.createPackageContext(wing.packageName, 0).getSharedPreferencesPath("bluetooth");
+            prefs.getParentFile().mkdirs();
+            Files.copy(Paths.get(System.getProperty("wing.prefs")), prefs.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         standIn("com.prilevik.pvrservice", "com.prilevik.pvrservice.PvrService", "com.prilevik.pvrservice.PvrService");
         standIn("com.prilevik.verify", "com.prilevik.verify.VerifyService", "com.prilevik.verify.VERIFY_APP");
@@ -125,12 +145,14 @@ public class UnityHost {
             ServiceController<?> service = service(intent);
             if (service != null) {
                 service.withIntent(intent).startCommand(0, 1);
+                System.out.println("service started: " + component(intent).getClassName());
             }
         }
         for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
             ServiceController<?> service = component(intent) == null ? null : services.remove(component(intent).getClassName());
             if (service != null) {
                 service.destroy();
+                System.out.println("service stopped: " + component(intent).getClassName());
             }
         }
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();

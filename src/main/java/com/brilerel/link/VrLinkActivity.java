@@ -72,6 +72,7 @@ public class VrLinkActivity{
             Log.i(TAG, "startBluetoothLeService");
             serviceIntent = new Intent(context, BluetoothLeService.class);
             serviceIntent.putExtra("app", false);
+            deviceScan = new DeviceScan(context);
         }
         context.startService(serviceIntent);
     }
