@@ -20,6 +20,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.SystemProperties;
+import android.view.ViewGroup;
 
 import com.prilevik.IPvrManagerService;
 import com.prilevik.PvrManagerService;
@@ -146,6 +147,15 @@ public class UnityHost {
             if (service != null) {
                 service.withIntent(intent).startCommand(0, 1);
                 System.out.println("service started: " + component(intent).getClassName());
+            }
+        }
+        for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
+            try {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity started = Robolectric.buildActivity(type, intent).setup().get();
+                System.out.println("activity started: " + started.getLocalClassName() + ", views " + show(started.findViewById(android.R.id.content)));
+            } catch (ClassNotFoundException | NullPointerException e) {
+                System.out.println("activity not installed: " + intent);
             }
         }
         for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
@@ -343,6 +353,13 @@ public class UnityHost {
     }
 
     static String show(Object value) {
+        if (value instanceof ViewGroup) {
+            List<String> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) value).getChildCount(); i++) {
+                children.add(show(((ViewGroup) value).getChildAt(i)));
+            }
+            return value.getClass().getSimpleName() + children;
+        }
         if (value == null || !value.getClass().isArray()) {
             return String.valueOf(value);
         }
