@@ -108,6 +108,7 @@ public class UnityHost {
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         standIn("com.prilevik.pvrservice", "com.prilevik.pvrservice.PvrService", "com.prilevik.pvrservice.PvrService");
+        standIn("com.zennetra.upgrade", "com.zennetra.upgrade.service.UpgradeService", "zennetra.intent.action.Upgrade_SERVICE");
         standIn("com.prilevik.verify", "com.prilevik.verify.VerifyService", "com.prilevik.verify.VERIFY_APP");
         activity = Robolectric.buildActivity(UnityPlayerNativeActivityPico.class).setup().get();
         names.put("activity", activity);

@@ -74,7 +74,7 @@ public class NetUtils {
     }
 
     public final static boolean ping() {
-        String pingCommand = "ping -c 1 -W 1000 " + "8.8.8.8";
+        String pingCommand = "ping -c 1 -W 1000 " + SystemPropertyUtils.get("persist.vr.ping.host", "8.8.8.8");
         try {
             Runtime runtime = Runtime.getRuntime();
             Process process = runtime.exec(pingCommand);

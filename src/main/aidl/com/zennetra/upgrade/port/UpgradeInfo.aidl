@@ -1,0 +1,3 @@
+package com.zennetra.upgrade.port;
+
+parcelable UpgradeInfo;
