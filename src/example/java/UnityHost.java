@@ -6,7 +6,8 @@
 // before, or proxy(pkg.Interface) (Unity's AndroidJavaProxy, printing each call it gets). Each return value is printed; after each call the main looper runs and the services that
 // the call asked for are started or bound. Settings, "key=value" separated by spaces in the first
 // argument: battery.level (80); prop.<name> sets the system property <name>; wing.prefs names the
-// "bluetooth" preference file of the companion package com.quasavex.wing, installed when given.
+// "bluetooth" preference file of the companion package com.quasavex.wing, installed when given;
+// controllers=Name@MAC,... puts simulated Bluetooth controllers in range.
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ComponentName;
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 
 import com.prilevik.IPvrManagerService;
 import com.prilevik.PvrManagerService;
+import com.quasavex.simulated.SimulatedController;
 
 import com.unity3d.player.UnityPlayerNativeActivityPico;
 
@@ -109,6 +111,13 @@ public class UnityHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         standIn("com.prilevik.pvrservice", "com.prilevik.pvrservice.PvrService", "com.prilevik.pvrservice.PvrService");
         standIn("com.zennetra.upgrade", "com.zennetra.upgrade.service.UpgradeService", "zennetra.intent.action.Upgrade_SERVICE");
+        standIn("com.quasavex.hummingbirdsvc", "com.quasavex.picovrlib.hummingbird.HummingBirdControllerService",
+                "com.quasavex.picovrlib.hummingbird.HummingBirdAIDLService");
+        for (String controller : System.getProperty("controllers", "").split(",")) {
+            if (controller.contains("@")) {
+                new SimulatedController(controller.substring(0, controller.indexOf('@')), controller.substring(controller.indexOf('@') + 1)).advertise();
+            }
+        }
         standIn("com.prilevik.verify", "com.prilevik.verify.VerifyService", "com.prilevik.verify.VERIFY_APP");
         activity = Robolectric.buildActivity(UnityPlayerNativeActivityPico.class).setup().get();
         names.put("activity", activity);

@@ -223,6 +223,7 @@ public class BleOTA {
          otaEndTime = System.currentTimeMillis();
          Log.i("BleOTA", "OTADone time = " + (otaEndTime - otaStartTime));
          stopProgramming();
+         bleService.sendBroadcast(new Intent("com.quasavex.wing.ble.broadcast.ota.success"));
       }
 
    }

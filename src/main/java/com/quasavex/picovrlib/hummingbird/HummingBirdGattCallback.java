@@ -1089,7 +1089,7 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
       }
     } else {
       Log.e("HummingBirdControllerService", "Service discovery failed");
-      Intent localIntent = new Intent("com.quasavex.wing.ble.broadcast.ota.fail");
+      Intent localIntent = new Intent("com.quasavex.wing.ble.updatefailed");
       service.sendBroadcast(localIntent);
     }
   }

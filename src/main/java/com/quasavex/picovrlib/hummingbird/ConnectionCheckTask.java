@@ -1,0 +1,21 @@
+package com.quasavex.picovrlib.hummingbird;
+
+import java.util.TimerTask;
+
+/**
+ * 400 ms after discovery: a link that still stands is announced as connected.
+ */
+final class ConnectionCheckTask extends TimerTask {
+  private final HummingBirdGattCallback callback;
+
+  ConnectionCheckTask(HummingBirdGattCallback callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public void run() {
+    if (callback.service.bluetoothGatt != null && callback.service.connectionState == 2) {
+      callback.service.broadcastUpdate("com.quasavex.wing.ble.picobroadcast.connected");
+    }
+  }
+}

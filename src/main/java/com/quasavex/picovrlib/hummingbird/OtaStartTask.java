@@ -1,0 +1,19 @@
+package com.quasavex.picovrlib.hummingbird;
+
+/**
+ * Asks for the large MTU (131) that the one-packet device info replies need.
+ */
+final class OtaStartTask implements Runnable {
+  private final HummingBirdGattCallback callback;
+
+  OtaStartTask(HummingBirdGattCallback callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public void run() {
+    if (callback.service.bluetoothGatt != null) {
+      callback.service.bluetoothGatt.requestMtu(131);
+    }
+  }
+}
