@@ -7,8 +7,10 @@
 // the call asked for are started or bound. Settings, "key=value" separated by spaces in the first
 // argument: battery.level (80); prop.<name> sets the system property <name>; wing.prefs names the
 // "bluetooth" preference file of the companion package com.quasavex.wing, installed when given;
-// controllers=Name@MAC,... puts simulated Bluetooth controllers in range.
+// controllers=Name@MAC,... puts simulated Bluetooth controllers in range; settle.ms (50) is how
+// long each call's aftermath runs.
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
@@ -69,6 +71,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 @Config(shadows = UnityHost.HostInstrumentation.class)
 public class UnityHost {
     static final Map<String, ServiceController<?>> services = new HashMap<>();
+    static final List<ActivityManager.RunningServiceInfo> runningServices = new ArrayList<>();
     final Map<String, Object> names = new HashMap<>();
     Activity activity;
 
@@ -113,6 +116,9 @@ public class UnityHost {
         standIn("com.zennetra.upgrade", "com.zennetra.upgrade.service.UpgradeService", "zennetra.intent.action.Upgrade_SERVICE");
         standIn("com.quasavex.hummingbirdsvc", "com.quasavex.picovrlib.hummingbird.HummingBirdControllerService",
                 "com.quasavex.picovrlib.hummingbird.HummingBirdAIDLService");
+        standIn("com.quasavex.hummingbirdsvc", "com.quasavex.hummingbirdsvc.AutoConnectService", "com.quasavex.hummingbirdsvc.AutoConnectService");
+        standIn("com.quasavex.picovrlib.cvcontroller", "com.quasavex.picovrlib.cvcontrollerlib.CVControllerService",
+                "com.quasavex.picovrlib.cvcontrollerlib.CVControllerAIDLService");
         for (String controller : System.getProperty("controllers", "").split(",")) {
             if (controller.contains("@")) {
                 new SimulatedController(controller.substring(0, controller.indexOf('@')), controller.substring(controller.indexOf('@') + 1)).advertise();
@@ -149,14 +155,19 @@ public class UnityHost {
 
     /** Lets the main looper run, and starts the services that were asked for. */
     void settle() throws InterruptedException {
-        Thread.sleep(50);
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        for (int waited = 0; waited < Integer.getInteger("settle.ms", 50); waited += 50) {
+            Thread.sleep(50);
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        }
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
             ServiceController<?> service = service(intent);
             if (service != null) {
                 service.withIntent(intent).startCommand(0, 1);
                 System.out.println("service started: " + component(intent).getClassName());
+                ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+                running.service = component(intent);
+                runningServices.add(running);
             }
         }
         for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
@@ -173,8 +184,12 @@ public class UnityHost {
             if (service != null) {
                 service.destroy();
                 System.out.println("service stopped: " + component(intent).getClassName());
+                ComponentName stopped = component(intent);
+                runningServices.removeIf(running -> running.service.equals(stopped));
             }
         }
+        Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(runningServices);
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
     }
 

@@ -166,6 +166,11 @@ public class HbClientActivity extends Activity {
         }
     }
 
+    static void autoConnectHbService(boolean bindDone) {
+        bindIdle = bindDone;
+        setPlatformType(platformTypeMode);
+    }
+
     public static void setPlatformType(int type) {
         Log.d(TAG, "platformTypeMode = " + type);
         // The mode is stored even when not bound, so isHbServiceExisted still sees it. Only the

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.quasavex.simulated.SimulatedController;
@@ -66,22 +69,29 @@ public class BleOTATest {
 
     /** Starts the upgrade and gives what was broadcast about it: progress, success or error code. */
     private List<String> upgrade(String path) throws Exception {
-        hb.setBinPath(path, false);
-        assertTrue(hb.startUpgrade());
         List<String> heard = new ArrayList<>();
-        for (int i = 0; i < 100 && (heard.isEmpty() || !heard.get(heard.size() - 1).matches("success|error.*")); i++) {
-            settle(100);
-            heard.clear();
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().endsWith("otaupgrade.progress")) {
                     heard.add("progress " + intent.getIntExtra("progress", -1));
                 } else if (intent.getAction().endsWith("ota.success")) {
                     heard.add("success");
-                } else if (intent.getAction().endsWith("updatefailed")) {
+                } else {
                     heard.add("error " + intent.getIntExtra("erroCode", 0));
                 }
             }
+        };
+        IntentFilter filter = new IntentFilter("com.quasavex.wing.ble.broadcast.otaupgrade.progress");
+        filter.addAction("com.quasavex.wing.ble.broadcast.ota.success");
+        filter.addAction("com.quasavex.wing.ble.updatefailed");
+        app.registerReceiver(receiver, filter);
+        hb.setBinPath(path, false);
+        assertTrue(hb.startUpgrade());
+        for (int i = 0; i < 100 && (heard.isEmpty() || !heard.get(heard.size() - 1).matches("success|error.*")); i++) {
+            settle(100);
         }
+        app.unregisterReceiver(receiver);
         return heard;
     }
 
@@ -98,11 +108,8 @@ public class BleOTATest {
     @Test
     public void wrongMagicSameVersionOrMissingFileGiveTheirCodes() throws Exception {
         assertEquals(List.of("error 8"), upgrade(image("XXXX", "1.05", "2.04")));
-        shadowOf(app).clearBroadcastIntents();
         assertEquals(List.of("error 10"), upgrade(image("BBBB", "1.05", "2.03")));
-        shadowOf(app).clearBroadcastIntents();
         assertEquals(List.of("error 11"), upgrade(image("BBBB", "1.06", "2.04")));
-        shadowOf(app).clearBroadcastIntents();
         assertEquals(List.of("error 12"), upgrade("/nonexistent/controller.bin"));
     }
 }
