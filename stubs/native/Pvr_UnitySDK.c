@@ -94,3 +94,43 @@ JNIEXPORT jint JNICALL Java_com_brilerel_vrlib_QuasavexSDK_setShowFlag(JNIEnv *e
     flagValues[i] = show;
     return 0;
 }
+
+/* The SDK version, and the HMD pose: rotation x, y, z, w, position, and six more values, at rest. */
+JNIEXPORT jstring JNICALL Java_com_brilerel_vrlib_QuasavexSDK_getSDKVersion(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "stand-in 1.0");
+}
+
+JNIEXPORT jfloatArray JNICALL Java_com_brilerel_vrlib_QuasavexSDK_getHmdPose(JNIEnv *env, jclass cls, jfloat predictTime) {
+    float pose[13] = {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    jfloatArray array = (*env)->NewFloatArray(env, 13);
+    (*env)->SetFloatArrayRegion(env, array, 0, 13, pose);
+    return array;
+}
+
+/* VRActivity's native renderer: one handle, and a record of the events it has received. */
+static char events[4096];
+
+static jlong recordEvent(jlong ptr, const char *event, int value) {
+    size_t used = strlen(events);
+    snprintf(events + used, sizeof events - used, value < 0 ? "%s " : "%s:%d ", event, value);
+    return ptr;
+}
+
+#define VR(name) Java_com_quasavex_vractivity_VRActivity_##name
+
+JNIEXPORT jlong JNICALL VR(getNativePtr)(JNIEnv *env, jobject self) {
+    events[0] = 0;
+    return recordEvent(1, "create", -1);
+}
+
+JNIEXPORT void JNICALL VR(nativeDestroy)(JNIEnv *env, jobject self, jlong ptr) { recordEvent(ptr, "destroy", -1); }
+JNIEXPORT void JNICALL VR(nativePause)(JNIEnv *env, jobject self, jlong ptr) { recordEvent(ptr, "pause", -1); }
+JNIEXPORT void JNICALL VR(nativeResume)(JNIEnv *env, jobject self, jlong ptr) { recordEvent(ptr, "resume", -1); }
+JNIEXPORT void JNICALL VR(nativesurfaceChanged)(JNIEnv *env, jobject self, jlong ptr) { recordEvent(ptr, "surfaceChanged", -1); }
+JNIEXPORT void JNICALL VR(nativesurfaceCreated)(JNIEnv *env, jobject self, jlong ptr) { recordEvent(ptr, "surfaceCreated", -1); }
+JNIEXPORT void JNICALL VR(nativesurfaceDestroyed)(JNIEnv *env, jobject self, jlong ptr) { recordEvent(ptr, "surfaceDestroyed", -1); }
+JNIEXPORT void JNICALL VR(nativeRenderEventPush)(JNIEnv *env, jobject self, jlong ptr, jint event) { recordEvent(ptr, "event", event); }
+
+JNIEXPORT jstring JNICALL VR(stringFromJNI)(JNIEnv *env, jobject self) {
+    return (*env)->NewStringUTF(env, events);
+}
