@@ -9,13 +9,13 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.brilerel.link.ble.BluetoothLeService;
 import com.brilerel.link.spp.LarkConnectService;
+import com.quasavex.simulated.SimulatedController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VrLinkActivityTest {
@@ -73,8 +74,8 @@ public class VrLinkActivityTest {
         BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
 
-        BluetoothDevice controller = adapter.getRemoteDevice("00:11:22:33:44:55");
-        scanner.addScanResult(new ScanResult(controller, null, -50, 0));
+        SimulatedController simulated = new SimulatedController("Finch2", "00:11:22:33:44:55").advertise();
+        BluetoothDevice controller = adapter.getRemoteDevice(simulated.mac);
         VrLinkActivity.Pvr_StartBleDeviceSearch(activity);
         assertTrue(shadowOf(controller).getBluetoothGatts().isEmpty());
 
@@ -83,7 +84,7 @@ public class VrLinkActivityTest {
         assertTrue(scanner.getActiveScans().isEmpty());
         assertEquals(1, shadowOf(controller).getBluetoothGatts().size());
         assertFalse(VrLinkActivity.Pvr_IsBLEConnected(activity));
-        shadowOf(shadowOf(controller).getBluetoothGatts().get(0)).notifyConnection(controller.getAddress());
+        ShadowLooper.idleMainLooper();
         assertTrue(VrLinkActivity.Pvr_IsBLEConnected(activity));
         service.destroy();
         assertFalse(VrLinkActivity.Pvr_IsBLEConnected(activity));
