@@ -145,7 +145,6 @@ public class HummingBirdControllerService extends Service {
   private String binPath = "";
   private BluetoothAdapter adapter;
   private BluetoothDevice connectedDevice;
-  private int platformType = -1;
   private final Object gattCallbackLock = new Object();
 
   private final ScanCallback scanCallback = new ScanCallback() {
@@ -260,7 +259,9 @@ public class HummingBirdControllerService extends Service {
     public void setPlatformAbility(int configFile, int sysProc) {
       Log.d(TAG, "setPlatformAbility " + configFile + "," + sysProc);
     }
-    public void setPlatformType(int type) { platformType = type; }
+    public void setPlatformType(int type) {
+      Log.d(TAG, "setPlatformType " + type);
+    }
     public void setBootReconnect() {
       String mac = getSharedPreferences("HbServiceData", 0).getString("ConnectedMacAddress", "NA");
       if (!"NA".equals(mac) && connectionState == 0) {
