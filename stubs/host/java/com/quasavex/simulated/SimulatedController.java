@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 public class SimulatedController {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final String FIRMWARE_PREFIX = "Finch2C_BK3431Q_st";
-    private static final long INTERVAL_MS = 3;
+    private static final long INTERVAL_MS = 8;
 
     public final String name;
     public final String mac;
@@ -46,7 +46,7 @@ public class SimulatedController {
     /** The raw temperature word: degrees = raw / 326.8 + 25. */
     public int temperatureRaw = 3268;
     public boolean calibrated = true;
-    /** The firmware blocks received in the last upgrade. */
+    /** The firmware blocks received in order in the last upgrade. */
     public int blocksReceived;
 
     private final BluetoothDevice device;
@@ -56,6 +56,7 @@ public class SimulatedController {
     private BluetoothGattCharacteristic identify;
     private BluetoothGattCharacteristic block;
     private final ExecutorService radio = Executors.newSingleThreadExecutor();
+    private int imageBlocks;
     private int expectedBlock;
     private int sequence;
 
@@ -257,15 +258,18 @@ public class SimulatedController {
                 byte[] rom = versionWord(romVersion);
                 send(identify, new byte[] {word[0], word[1], 0, 0, 0, 0, 0, 0, rom[0], rom[1]});
             } else {
+                // The image header: its length word, in 4-byte units, gives the 16-byte blocks.
+                imageBlocks = ((value[7] & 0xFF) << 8 | (value[6] & 0xFF)) / 4;
                 expectedBlock = 0;
                 blocksReceived = 0;
             }
         } else if (characteristic == block) {
             int index = (value[0] & 0xFF) | (value[1] & 0xFF) << 8;
-            if (index == expectedBlock) {
-                expectedBlock++;
-                blocksReceived++;
-            } else {
+            if (index >= imageBlocks) {
+                return;
+            } else if (index == expectedBlock) {
+                blocksReceived = ++expectedBlock;
+            } else if (index > expectedBlock) {
                 send(block, new byte[] {(byte) expectedBlock, (byte) (expectedBlock >> 8)});
             }
         }

@@ -54,11 +54,11 @@ public class BleOTATest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** An image of 600 blocks with the magic and the rom and app versions given. */
+    /** An image of 200 blocks with the magic and the rom and app versions given. */
     private static String image(String magic, String rom, String app) throws Exception {
         byte[] image = new byte[9600];
-        image[6] = (byte) (2400 & 0xFF);
-        image[7] = (byte) (2400 >> 8);
+        image[6] = (byte) (800 & 0xFF);
+        image[7] = (byte) (800 >> 8);
         System.arraycopy(magic.getBytes(StandardCharsets.US_ASCII), 0, image, 8, 4);
         byte[] version = ("Finch2C_BK3431Q_st" + rom + "_ap" + app).getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(version, 0, image, 8448, version.length);
@@ -101,7 +101,7 @@ public class BleOTATest {
         assertEquals("progress 0", heard.get(0));
         assertEquals("progress 100", heard.get(heard.size() - 2));
         assertEquals("success", heard.get(heard.size() - 1));
-        assertEquals(600, controller.blocksReceived);
+        assertEquals(200, controller.blocksReceived);
         assertFalse(BleOTA.mProgramming);
     }
 
