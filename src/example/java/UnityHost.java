@@ -43,9 +43,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +75,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 public class UnityHost {
     static final Map<String, ServiceController<?>> services = new HashMap<>();
     static final List<ActivityManager.RunningServiceInfo> runningServices = new ArrayList<>();
+    static final Set<Intent> boundIntents = Collections.newSetFromMap(new IdentityHashMap<>());
     final Map<String, Object> names = new HashMap<>();
     Activity activity;
 
@@ -163,8 +167,12 @@ public class UnityHost {
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
             ServiceController<?> service = service(intent);
             if (service != null) {
-                service.withIntent(intent).startCommand(0, 1);
-                System.out.println("service started: " + component(intent).getClassName());
+                // Robolectric lists a bind with BIND_AUTO_CREATE as a start; the system only creates
+                // the service for it, which service() has done.
+                if (!boundIntents.remove(intent)) {
+                    service.withIntent(intent).startCommand(0, 1);
+                    System.out.println("service started: " + component(intent).getClassName());
+                }
                 ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
                 running.service = component(intent);
                 runningServices.add(running);
@@ -229,6 +237,7 @@ public class UnityHost {
             if (service == null) {
                 return super.getServiceConnectionDataWrapper(intent);
             }
+            boundIntents.add(intent);
             IBinder binder = service.get().onBind(intent);
             return new ServiceConnectionDataWrapper(component(intent), binder);
         }
