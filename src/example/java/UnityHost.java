@@ -76,6 +76,8 @@ public class UnityHost {
     static final Map<String, ServiceController<?>> services = new HashMap<>();
     static final List<ActivityManager.RunningServiceInfo> runningServices = new ArrayList<>();
     static final Set<Intent> boundIntents = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Stand-in services by class, under the package that they are installed as. */
+    static final Map<String, ComponentName> standIns = new HashMap<>();
     final Map<String, Object> names = new HashMap<>();
     Activity activity;
 
@@ -152,32 +154,19 @@ public class UnityHost {
     /** Installs a stand-in service of another package, as the system knows it. */
     static void standIn(String pkg, String cls, String action) throws Exception {
         ComponentName component = new ComponentName(pkg, cls);
+        standIns.put(cls, component);
         ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addServiceIfNotPresent(component);
         pm.addIntentFilterForService(component, new IntentFilter(action));
     }
 
-    /** Lets the main looper run, and starts the services that were asked for. */
+    /** Lets the main looper run, and launches the activities and starts the services that were asked for. */
     void settle() throws InterruptedException {
         for (int waited = 0; waited < Integer.getInteger("settle.ms", 50); waited += 50) {
             Thread.sleep(50);
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         }
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
-            ServiceController<?> service = service(intent);
-            if (service != null) {
-                // Robolectric lists a bind with BIND_AUTO_CREATE as a start; the system only creates
-                // the service for it, which service() has done.
-                if (!boundIntents.remove(intent)) {
-                    service.withIntent(intent).startCommand(0, 1);
-                    System.out.println("service started: " + component(intent).getClassName());
-                }
-                ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-                running.service = component(intent);
-                runningServices.add(running);
-            }
-        }
         for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
             try {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -187,13 +176,28 @@ public class UnityHost {
                 System.out.println("activity not installed: " + intent);
             }
         }
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            ServiceController<?> service = service(intent);
+            if (service != null) {
+                // Robolectric lists a bind with BIND_AUTO_CREATE as a start; the system only creates
+                // the service for it, which service() has done.
+                if (!boundIntents.remove(intent)) {
+                    service.withIntent(intent).startCommand(0, 1);
+                    System.out.println("service started: " + component(intent).getClassName());
+                }
+                // A service of another package runs under that package, however it was started.
+                ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+                running.service = standIns.getOrDefault(component(intent).getClassName(), component(intent));
+                runningServices.add(running);
+            }
+        }
         for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
             ServiceController<?> service = component(intent) == null ? null : services.remove(component(intent).getClassName());
             if (service != null) {
                 service.destroy();
                 System.out.println("service stopped: " + component(intent).getClassName());
-                ComponentName stopped = component(intent);
-                runningServices.removeIf(running -> running.service.equals(stopped));
+                String stopped = component(intent).getClassName();
+                runningServices.removeIf(running -> running.service.getClassName().equals(stopped));
             }
         }
         Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))

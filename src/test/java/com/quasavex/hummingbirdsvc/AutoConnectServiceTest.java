@@ -2,6 +2,7 @@ package com.quasavex.hummingbirdsvc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +51,23 @@ public class AutoConnectServiceTest {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(app, HummingBirdControllerService.class), hbService.onBind(intent));
         }
-        autoConnect = Robolectric.buildService(AutoConnectService.class).create();
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(HbClientActivity.HB_SERVICE_PACKAGE_NAME, HbClientActivity.AUTO_CONNECT_SERVICE_CLASS_NAME);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        // The controller service app is installed; the client's check launches its activity, which
+        // starts its services, and the system runs them under that app's package.
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(HbClientActivity.HB_SERVICE_PACKAGE_NAME, HbClientActivity.HB_SERVICE_CLASS_NAME));
         HbClientReceiver.startReceiver(activity, "Obj");
+        HbClientActivity.setPlatformType(0);
+        assertFalse(HbClientActivity.isHbServiceExisted(activity));
+        Robolectric.buildActivity(TranslucentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+            service.service = new ComponentName(HbClientActivity.HB_SERVICE_PACKAGE_NAME, started.getComponent().getClassName());
+            running.add(service);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        autoConnect = Robolectric.buildService(AutoConnectService.class).create();
+        assertTrue(HbClientActivity.isHbServiceExisted(activity));
+        assertNull(shadowOf(app).getNextStartedActivity());
         HbClientActivity.bindHbService(activity);
         settle(500);
     }
