@@ -19,9 +19,11 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Looper;
 import android.os.SystemProperties;
 import android.view.ViewGroup;
 
@@ -32,9 +34,11 @@ import com.quasavex.simulated.SimulatedController;
 import com.unity3d.player.UnityPlayerNativeActivityPico;
 
 import java.io.File;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -42,6 +46,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -65,10 +70,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UnityHost.HostInstrumentation.class)
@@ -117,7 +122,16 @@ public class UnityHost {
             prefs.getParentFile().mkdirs();
             Files.copy(Paths.get(System.getProperty("wing.prefs")), prefs.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A media file that exists plays as one second of sound; any other source can't be set.
+        Field path = DataSource.class.getDeclaredField("dataSource");
+        path.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                return new File((String) path.get(source)).isFile() ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         standIn("com.prilevik.pvrservice", "com.prilevik.pvrservice.PvrService", "com.prilevik.pvrservice.PvrService");
         standIn("com.zennetra.upgrade", "com.zennetra.upgrade.service.UpgradeService", "zennetra.intent.action.Upgrade_SERVICE");
         standIn("com.quasavex.hummingbirdsvc", "com.quasavex.picovrlib.hummingbird.HummingBirdControllerService",
@@ -133,8 +147,9 @@ public class UnityHost {
         standIn("com.prilevik.verify", "com.prilevik.verify.VerifyService", "com.prilevik.verify.VERIFY_APP");
         activity = Robolectric.buildActivity(UnityPlayerNativeActivityPico.class).setup().get();
         names.put("activity", activity);
-        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("level", Integer.getInteger("battery.level", 80)).putExtra("scale", 100));
+        int battery = Integer.getInteger("battery.level", 80);
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", battery).putExtra("scale", 100));
+        Shadows.shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, battery);
         for (String call : split(System.getProperty("unity.calls", ""), ';')) {
             if (call.isBlank()) {
                 continue;
@@ -164,7 +179,7 @@ public class UnityHost {
     void settle() throws InterruptedException {
         for (int waited = 0; waited < Integer.getInteger("settle.ms", 50); waited += 50) {
             Thread.sleep(50);
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
@@ -202,7 +217,7 @@ public class UnityHost {
         }
         Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(runningServices);
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ComponentName component(Intent intent) {
@@ -289,8 +304,10 @@ public class UnityHost {
         return result;
     }
 
+    /** Takes the method whose parameters are the arguments' own types first, as Unity does; then one they widen to. */
     static Object invoke(Executable[] candidates, Object self, List<Object> args) throws Exception {
-        for (Executable candidate : candidates) {
+        for (int pass = 0; pass < 2 * candidates.length; pass++) {
+            Executable candidate = candidates[pass % candidates.length];
             Class<?>[] types = candidate.getParameterTypes();
             if (types.length != args.size()) {
                 continue;
@@ -298,7 +315,7 @@ public class UnityHost {
             Object[] values = new Object[types.length];
             boolean fits = true;
             for (int i = 0; i < types.length && fits; i++) {
-                values[i] = convert(args.get(i), types[i]);
+                values[i] = convert(args.get(i), types[i], pass < candidates.length);
                 fits = values[i] != NO;
             }
             if (fits) {
@@ -314,9 +331,13 @@ public class UnityHost {
 
     static final Object NO = new Object();
 
-    static Object convert(Object value, Class<?> type) {
+    static Object convert(Object value, Class<?> type, boolean exact) {
         if (value == null) {
             return type.isPrimitive() ? NO : null;
+        }
+        if (exact && (type.isPrimitive() || value instanceof Number || value instanceof Boolean)) {
+            // An int is an int, a float a float: each fits its own primitive type only.
+            return type.isPrimitive() && MethodType.methodType(type).wrap().returnType().isInstance(value) ? value : NO;
         }
         if (value instanceof Number && type.isPrimitive() && type != boolean.class && type != char.class) {
             Number n = (Number) value;

@@ -28,9 +28,11 @@ public class Am3dTest {
     @Test
     public void playsAndSendsEachSettingToTheEffect() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Am3d.Pvr_StartAudioEffect(activity, "/sdcard/missing.wav", false);
+        Am3dMediaPlayer player = ReflectionHelpers.getStaticField(Am3d.class, "player");
+        assertFalse(player.isPlaying());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/sound.wav"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Am3d.Pvr_StartAudioEffect(activity, "/sdcard/sound.wav", true);
-        Am3dMediaPlayer player = ReflectionHelpers.getStaticField(Am3d.class, "player");
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
         AudioEffect effect = ReflectionHelpers.getField(player, "effect");

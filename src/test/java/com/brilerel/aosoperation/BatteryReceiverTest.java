@@ -1,9 +1,12 @@
 package com.brilerel.aosoperation;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -26,6 +29,8 @@ public class BatteryReceiverTest {
         try {
             BatteryReceiver.Pvr_StartReceiver(activity, "Battery");
             activity.sendBroadcast(battery(45, 50));
+            shadowOf((BatteryManager) activity.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 12);
+            activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
             ShadowLooper.idleMainLooper();
             BatteryReceiver.Pvr_StopReceiver(activity);
             activity.sendBroadcast(battery(10, 50));
@@ -33,7 +38,7 @@ public class BatteryReceiverTest {
         } finally {
             System.setOut(out);
         }
-        assertEquals("UnitySendMessage Battery.setBattery(90)\n", sent.toString());
+        assertEquals("UnitySendMessage Battery.setBattery(90)\nUnitySendMessage Battery.setBatteryLow(12)\n", sent.toString());
     }
 
     private static Intent battery(int level, int scale) {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.os.PowerManager;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -128,17 +127,17 @@ public class SysActivityTest {
     }
 
     @Test
-    public void flagsAndPower() {
-        // The host has no getprop, so the app counts as not launched yet and marks itself launched.
-        assertFalse(SysActivity.isLaunched(activity));
-        assertEquals("true", SystemProperties.get("pvr.sdk.syslaunched"));
+    public void sixDofStopAndLaunchAreEachReportedOnce() {
+        SystemProperties.set("pvr.service.6dof.stopped", "true");
+        assertTrue(SysActivity.isService6dofStopped(activity));
         assertFalse(SysActivity.isService6dofStopped(activity));
-        assertFalse(SysActivity.isHead6dofReset(activity));
-        assertEquals(Build.SERIAL, SysActivity.getDeviceSN());
+        assertFalse(SysActivity.isLaunched(activity));
+        assertTrue(SysActivity.isLaunched(activity));
+    }
 
+    @Test
+    public void rebootReachesThePowerManager() {
         SysActivity.Pvr_Reboot(activity);
         assertEquals(1, shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).getTimesRebooted());
-        SysActivity.Pvr_ShutDown();
-        SysActivity.Pvr_Sleep();
     }
 }

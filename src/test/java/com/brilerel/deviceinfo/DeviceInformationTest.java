@@ -42,7 +42,12 @@ public class DeviceInformationTest {
     public void fieldOfViewAndHeadPose() {
         float tan = (float) Math.tan(Math.toRadians(50.5));
         assertArrayEquals(new float[] {tan, tan, tan, tan}, DeviceInformation.getHMDFov(0), 1e-6f);
-        assertArrayEquals(new float[] {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, DeviceInformation.getDevicePose(0, null, 0f), 0f);
+        System.setProperty("pvr.hmd.pose", "0,0.5,0,0.866,0,1.6,0");
+        try {
+            assertArrayEquals(new float[] {0, 0.5f, 0, 0.866f, 0, 1.6f, 0, 0, 0, 0, 0, 0, 0}, DeviceInformation.getDevicePose(0, null, 0f), 0f);
+        } finally {
+            System.clearProperty("pvr.hmd.pose");
+        }
     }
 
     @Test
