@@ -4,6 +4,7 @@
  * flags, the keys, and an orientation that it integrates from the gyro of each sensor frame.
  * A sensor frame is 20 bytes: accel x/y/z (1-6) and gyro x/y/z (7-12) as little-endian int16,
  * touch x (13), touch y (14), key bits (15: home, app, click, volume up, volume down), battery (16).
+ * A type 2 packet that starts with 0xA8 is a command reply, not a sensor frame.
  */
 #include <jni.h>
 #include <math.h>
@@ -99,11 +100,14 @@ JNIEXPORT void JNICALL SERVICE(SetConnectState1)(JNIEnv *env, jclass cls, jboole
     connected1 = state;
 }
 
-/* Type 2 frames: the library reads the keys as well as the motion. */
+/* Type 2 packets: a sensor frame gives the keys as well as the motion; a command reply (0xA8) neither. */
 JNIEXPORT void JNICALL SERVICE(nativeBleData)(JNIEnv *env, jclass cls, jbyteArray frame) {
-    if (sensorFrame(env, frame)) {
-        jbyte data[20];
-        (*env)->GetByteArrayRegion(env, frame, 0, 20, data);
+    jbyte data[20];
+    if ((*env)->GetArrayLength(env, frame) < 20) {
+        return;
+    }
+    (*env)->GetByteArrayRegion(env, frame, 0, 20, data);
+    if ((data[0] & 0xFF) != 0xA8 && sensorFrame(env, frame)) {
         int bits = data[15];
         int values[8] = {data[13] & 0xFF, data[14] & 0xFF, bits & 1, (bits >> 1) & 1, (bits >> 2) & 1,
                          (bits >> 3) & 1, (bits >> 4) & 1, data[16] & 0xFF};

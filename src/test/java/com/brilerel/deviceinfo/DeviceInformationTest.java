@@ -85,7 +85,7 @@ public class DeviceInformationTest {
         CVControllerService.setKey(1, 7, 200);
         assertTrue(DeviceInformation.getControllerConnectionState(2));
         assertFalse(DeviceInformation.getControllerConnectionState(0));
-        assertArrayEquals(new int[] {0, 0, 1, 0, 0, 0, 0, 200}, DeviceInformation.getControllerKeyEvent(2));
+        assertArrayEquals(new int[] {128, 128, 1, 0, 0, 0, 0, 200}, DeviceInformation.getControllerKeyEvent(2));
         assertEquals(7, DeviceInformation.getDevicePose(2, new float[] {0, 0, 0, 1, 0, 0, 0}, 0f).length);
     }
 }

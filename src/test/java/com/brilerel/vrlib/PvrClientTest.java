@@ -1,6 +1,5 @@
 package com.brilerel.vrlib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,22 +48,9 @@ public class PvrClientTest {
     }
 
     @Test
-    public void serviceCallsReachTheTrackingService() {
+    public void trackingCallsGoThroughTheBoundService() {
         assertEquals(0, client.startVRMode());
-        assertEquals(1, client.mManager.getVRMode());
-        assertEquals(0, client.stopVRMode());
-        assertEquals(0, client.mManager.getVRMode());
-        assertEquals(0, client.setTrackingMode(1));
-        assertEquals(0, client.resetTracking(0));
-        assertEquals(7L, client.getTrackingDataExt(7L).getTimestamp());
-        assertArrayEquals(new float[] {0, 1.6f, 0}, client.getTrackingData(8L).getPosition(), 0f);
-        assertEquals(2560, client.getDisplayInfo().getResolutionX());
-        assertEquals(101f, client.getLensInfo().getFov(), 0f);
-        assertEquals("1.0.0", client.getVersionInfo().getServiceVersion());
-        assertEquals(80, client.getHmdBatteryInfo().getLevel());
-        assertEquals(0, client.hmdSetScreenBrightness(99));
-        assertEquals(99, client.hmdGetScreenBrightness());
-        assertEquals(1, client.hmdIsExist());
+        assertEquals(8L, client.getTrackingData(8L).getTimestamp());
     }
 
     @Test

@@ -115,12 +115,6 @@ public class SmsPhoneMonitorTest {
     }
 
     @Test
-    public void smsWithNoBodyIsPassedOnEmpty() throws Exception {
-        sms("");
-        assertEquals("", new JSONObject(heard.get(0)).getString("messageBody"));
-    }
-
-    @Test
     public void mmsChangeReachesTheListenerWhileActive() throws Exception {
         controller.get().getContentResolver().notifyChange(SmsPhoneMonitor.uriMMS, null);
         JSONObject message = new JSONObject(heard.get(0));

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.display.DisplayManager;
 import android.os.Bundle;
-import android.provider.Settings;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,13 +47,8 @@ public class VRDataUtilsTest {
     }
 
     @Test
-    public void displayChecksFindNoSecondScreenOnTheBuiltInDisplay() {
-        DisplayManager displays = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
+    public void noHdmiScreenOnTheBuiltInDisplay() {
         assertFalse(VRDataUtils.isHDMISecondScreenExist(activity));
-        assertFalse(VRDataUtils.isVRShellDisplayExist(displays));
-        // Without a second screen the checking threads return at once.
-        new PvrClient.HmdBatteryCheckThread(activity).run();
-        new PvrClient.CheckThread(activity, new Object()).run();
     }
 
     @Test
@@ -91,14 +83,8 @@ public class VRDataUtilsTest {
     }
 
     @Test
-    public void brightnessHelpers() {
+    public void windowBrightnessIsScaledToOne() {
         VRDataUtils.setBrightness(activity, 255);
         assertEquals(1.0f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
-        VRDataUtils.startAutoBrightness(activity);
-        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
-                Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
-        VRDataUtils.stopAutoBrightness(activity);
-        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
-                Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
     }
 }

@@ -2,7 +2,7 @@
 // the service and its controllers and station are not part of this project. It answers the binder
 // interface with plain state for two controllers (connection, pose, keys, battery, channel, main
 // controller, pairing, firmware upgrades, vibration); whoever drives it sets the controller
-// values through its static setters. Requests whose answers the real service sends later (SN,
+// values, the upgrade progress and the trigger flag through its static setters. Requests whose answers the real service sends later (SN,
 // versions, upgrades, ...) are recorded in `requests`.
 package com.quasavex.picovrlib.cvcontrollerlib;
 
@@ -21,18 +21,18 @@ public class CVControllerService extends Service {
     private static final long[] poseTime = new long[2];
     private static final float[][] acceleration = new float[2][3];
     private static final float[][] angularVelocity = new float[2][3];
-    private static final int[][] keys = new int[2][9];
+    /** Touch pad at rest (128, 128), keys up. */
+    private static final int[][] keys = {{128, 128, 0, 0, 0, 0, 0, 0, 0}, {128, 128, 0, 0, 0, 0, 0, 0, 0}};
     private static final int[][] cv2Keys = new int[2][4];
     private static final boolean[] charging = new boolean[2];
     private static final int[] channel = {1, 1};
     private static final int[] binding = new int[2];
-    private static final boolean[] threadRunning = new boolean[2];
     private static float[] headPose = {0, 0, 0, 1};
     private static int mainController = 0;
     private static int stationPairState = 0;
     private static int controllerOtaProgress = 0;
     private static int stationOtaProgress = 0;
-    private static boolean homeKeyEnabled = true;
+    private static boolean triggerEnabled = true;
     public static String lastVibration = "";
 
     public static void setConnection(int ctrIndex, int state) {
@@ -56,12 +56,17 @@ public class CVControllerService extends Service {
         keys[ctrIndex][index] = value;
     }
 
-    public static void setCV2Key(int ctrIndex, int index, int value) {
-        cv2Keys[ctrIndex][index] = value;
-    }
-
     public static void setCharging(int ctrIndex, boolean isCharging) {
         charging[ctrIndex] = isCharging;
+    }
+
+    public static void setOtaProgress(int controller, int station) {
+        controllerOtaProgress = controller;
+        stationOtaProgress = station;
+    }
+
+    public static void setTriggerEnabled(boolean enabled) {
+        triggerEnabled = enabled;
     }
 
     private static void request(String request) {
@@ -120,7 +125,7 @@ public class CVControllerService extends Service {
             public int getType() { return 3; }
             public void interruptPairMode() { stationPairState = 0; }
             public boolean isChargeing(int batteryId) { return charging[batteryId]; }
-            public boolean isEnbleTrigger() { return true; }
+            public boolean isEnbleTrigger() { return triggerEnabled; }
             public int resetChannel() { Arrays.fill(channel, 1); return 0; }
             public void resetControllerSensor(int ctrIndex) { setPose(ctrIndex, 0, 0, 0, 1, pose[ctrIndex][4], pose[ctrIndex][5], pose[ctrIndex][6]); }
             public void resetHeadSensorForController() { headPose = new float[] {0, 0, 0, 1}; }
@@ -128,7 +133,7 @@ public class CVControllerService extends Service {
             public int setControllerChannel(int ctrIndex, int value) { channel[ctrIndex] = value; return 0; }
             public void setControllerShutdown(int value) { setConnection(value, 0); }
             public void setControllerUnbind(int value) { binding[value] = 0; }
-            public void setIsEnbleHomeKey(boolean enable) { homeKeyEnabled = enable; }
+            public void setIsEnbleHomeKey(boolean enable) { }
             public void setMainControllerSerialNum(int index) { mainController = index; }
             public void setRFFixedFrequency(int frequency) { request("setRFFixedFrequency(" + frequency + ")"); }
             public void setStationRestart() { stationPairState = 0; request("setStationRestart()"); }
@@ -140,11 +145,11 @@ public class CVControllerService extends Service {
             public void startPairingMode(int value) { stationPairState = 1; }
             public void startCV2StationOtaUpdate(String firmwarePath) { request("startCV2StationOtaUpdate(" + firmwarePath + ")"); }
             public void startControllerOtaUpdate(int ctrIndex, int value) { request("startControllerOtaUpdate(" + ctrIndex + "," + value + ")"); }
-            public void startCVControllerThread(int controllerIndex, int willStart) { threadRunning[controllerIndex] = willStart != 0; }
+            public void startCVControllerThread(int controllerIndex, int willStart) { }
             public void startStationOtaUpdate() { request("startStationOtaUpdate()"); }
             public void stopBlePacketLossRate(int value) { request("stopBlePacketLossRate(" + value + ")"); }
             public void stopPairingMode(int value) { stationPairState = 0; }
-            public void stopCVControllerThread(int controllerIndex, int willStop) { threadRunning[controllerIndex] = false; }
+            public void stopCVControllerThread(int controllerIndex, int willStop) { }
             public void vibrateCV2ControllerStrength(float startTime, int sleepTime, int interval) {
                 lastVibration = "cv2 " + startTime + "," + sleepTime + "," + interval;
             }

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * The device config text, from the file "config" in the link service's storage.
@@ -22,11 +21,26 @@ public class SPUtils {
             return "";
         }
         File file = new File(context.getFilesDir(), CONFIG_FILE);
+        StringBuilder config = new StringBuilder();
+        FileReader reader = null;
         try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+            reader = new FileReader(file);
+            int data;
+            while ((data = reader.read()) != -1) {
+                config.append((char) data);
+            }
+            return config.toString().trim();
         } catch (IOException e) {
             Log.i(TAG, "no config file " + file);
             return "";
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "close " + file + ": " + e);
+                }
+            }
         }
     }
 }

@@ -141,7 +141,6 @@ public class HummingBirdControllerService extends Service {
   private final LinkedList<byte[]> commandQueue = new LinkedList<>();
   private boolean writeBusy;
   private boolean queueReady;
-  private int blockWaitCount;
   private String binPath = "";
   private BluetoothAdapter adapter;
   private BluetoothDevice connectedDevice;
@@ -235,7 +234,12 @@ public class HummingBirdControllerService extends Service {
       if (deviceType != 2 || identifyCharacteristic == null || blockCharacteristic == null) {
         return false;
       }
-      new Thread(BleOTA::startOTA).start();
+      new Thread(new Runnable() {
+        @Override
+        public void run() {
+          BleOTA.startOTA();
+        }
+      }).start();
       return true;
     }
     public String getControllerVersion() {
@@ -428,8 +432,8 @@ public class HummingBirdControllerService extends Service {
     receivedPackageCount = count;
   }
 
+  /** Nothing in this service waits on a block count, so none is kept. */
   void setBlockWaitCount(int count) {
-    blockWaitCount = count;
   }
 
   void setQueueReady(boolean ready) {
@@ -506,12 +510,22 @@ public class HummingBirdControllerService extends Service {
   /** The version word of the image at the bin path, or -1 without one. */
   private int fileImageVersion() {
     byte[] header = new byte[16];
-    try (InputStream in = new FileInputStream(binPath)) {
+    InputStream in = null;
+    try {
+      in = new FileInputStream(binPath);
       if (in.read(header) < header.length) {
         return -1;
       }
     } catch (IOException e) {
       return -1;
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          Log.e(TAG, "close " + binPath + ": " + e);
+        }
+      }
     }
     return Conversion.buildUint16(header[5], header[4]);
   }

@@ -1,7 +1,7 @@
 package com.welritor.vr.androidmanager;
 
 /**
- * 时间工具类: nothing in the bridge calls it yet beyond its creation.
+ * 时间工具类
  */
 public class TimeUtils {
     public TimeUtils() {

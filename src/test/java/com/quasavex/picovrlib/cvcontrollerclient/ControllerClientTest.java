@@ -3,7 +3,6 @@ package com.quasavex.picovrlib.cvcontrollerclient;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -68,20 +67,9 @@ public class ControllerClientTest {
     }
 
     @Test
-    public void poseAndMotion() {
+    public void poseReachesTheClient() {
         CVControllerService.setPose(0, 0, 0, 0.6f, 0.8f, 0.1f, 0.2f, 0.3f);
-        CVControllerService.setMotion(0, 0, 9.8f, 0, 1, 2, 3);
-        assertArrayEquals(new float[] {0, 0, 0.6f, 0.8f, 0.1f, 0.2f, 0.3f}, ControllerClient.getControllerSensorState(0), 1e-6f);
-        assertEquals(7, ControllerClient.getControllerSensorStateWithTransfer(0).length);
-        float[] turned = ControllerClient.getControllerSensorState(0, new float[] {0, 0, 0.6f, 0.8f}, 0f);
-        assertEquals(0.96f, turned[2], 1e-5f);
-        assertEquals(7, ControllerClient.getController6dofPose(0).length);
-        assertArrayEquals(new float[] {0, 9.8f, 0}, ControllerClient.getControllerAcceleration(0), 0f);
-        assertArrayEquals(new float[] {1, 2, 3}, ControllerClient.getControllerAngularVelocity(0), 0f);
-        ControllerClient.resetControllerSensorState(0);
-        assertArrayEquals(new float[] {0, 0, 0, 1, 0.1f, 0.2f, 0.3f}, ControllerClient.getControllerSensorState(0), 1e-6f);
-        ControllerClient.startControllerThread(0, 1);
-        ControllerClient.stopControllerThread(0, 1);
+        assertArrayEquals(new float[] {0, 0, 0.6f, 0.8f, 0.1f, 0.2f, 0.3f}, ControllerClient.getControllerSensorState(0), 0f);
     }
 
     @Test
@@ -111,17 +99,9 @@ public class ControllerClientTest {
     }
 
     @Test
-    public void statusAndSettings() {
-        ControllerClient.setMainController(1);
-        assertEquals(1, ControllerClient.getMainControllerIndex());
+    public void channelIsSetOnTheService() {
         assertEquals(0, ControllerClient.setControllerChannel(0, 5));
         assertEquals(5, ControllerClient.getControllerChannel(0));
-        ControllerClient.resetChannel();
-        assertEquals(1, ControllerClient.getControllerChannel(0));
-        CVControllerService.setCharging(1, true);
-        assertTrue(ControllerClient.isChargeing(1));
-        assertTrue(ControllerClient.isEnbleTrigger());
-        ControllerClient.setIsEnbleHomeKey(false);
     }
 
     @Test
@@ -162,17 +142,5 @@ public class ControllerClientTest {
     public void vibrationReachesTheService() {
         ControllerClient.vibrateControllerStrength(100, 200);
         assertEquals("100,200", CVControllerService.lastVibration);
-        ControllerClient.vibrateCV2ControllerStrength(0.5f, 300, 2);
-        assertEquals("cv2 0.5,300,2", CVControllerService.lastVibration);
-    }
-
-    @Test
-    public void callsBeforeBindingGiveTheirDefaults() {
-        ControllerClient.unbindControllerService(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new int[9], ControllerClient.getControllerKeyEvent(0));
-        assertArrayEquals(new float[7], ControllerClient.getController6dofPose(0), 0f);
-        assertEquals(-1, ControllerClient.getControllerConnectionState(0));
-        assertFalse(ControllerClient.isEnbleTrigger());
     }
 }

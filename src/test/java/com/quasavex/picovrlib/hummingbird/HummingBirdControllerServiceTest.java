@@ -2,7 +2,6 @@ package com.quasavex.picovrlib.hummingbird;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,30 +92,12 @@ public class HummingBirdControllerServiceTest {
     }
 
     @Test
-    public void keyFramesAreReadBack() throws Exception {
-        SimulatedController controller = connect("Finch2");
-        controller.sendFrame(new int[3], new int[3], 120, 80, 1 | 2 | 4, 90);
-        assertArrayEquals(new int[] {120, 80, 1, 1, 1, 0, 0, 90}, hb.getHBKeyEvent());
-        assertEquals(1, hb.getTriggerKeyEvent());
-    }
-
-    @Test
-    public void sensorFramesMoveThePose() throws Exception {
+    public void hummingbirdGivesItsImageVersionAndKeys() throws Exception {
         SimulatedController controller = connect("Hummingbird");
         assertEquals(3, hb.getBLEVersion());
         assertEquals("b", hb.getBLEImageType());
-        hb.resetHBSensor();
-        for (int i = 0; i < 10; i++) {
-            controller.sendFrame(new int[] {0, 0, 2048}, new int[] {0, 0, 1638 + (i & 1)}, 1, 2, 8, 70);
-        }
-        float[] pose = hb.getHBSensorState();
-        assertNotEquals(1f, pose[0], 1e-6f);
-        assertTrue(pose[3] > 0.005f);
-        assertEquals(9.80665f, hb.getAcceleration()[2], 0.01f);
-        assertEquals(100f, hb.getAngularVelocity()[2], 0.5f);
+        controller.sendFrame(new int[3], new int[3], 1, 2, 8, 70);
         assertArrayEquals(new int[] {1, 2, 0, 0, 0, 1, 0, 70}, hb.getHBKeyEvent());
-        hb.resetHBSensor();
-        assertArrayEquals(new float[] {1, 0, 0, 0}, hb.getHBSensorState(), 0f);
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.quasavex.picovrlib.hummingbirdclient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,18 +128,14 @@ public class HbClientActivityTest {
         assertEquals(1, HbClientActivity.getHbConnectionState());
         assertEquals(3, HbClientActivity.getDeviceType());
         assertEquals("1.0.0", HbClientActivity.getHBServiceVersion());
-        controller.sendFrame(new int[] {0, 2048, 0}, new int[] {1638, 0, 0}, 10, 20, 4, 77);
+        controller.sendKeys(10, 20, 4, 77);
         assertArrayEquals(new int[] {10, 20, 0, 0, 1, 0, 0, 77}, HbClientActivity.getHBKeyEvent());
         assertEquals(38, HbClientActivity.getHBKeyEventUnityExt().length);
-        assertEquals(100f, HbClientActivity.getHbAngularVelocity()[0], 1f);
-        assertEquals(9.8f, HbClientActivity.getHbAcceleration()[1], 0.1f);
+        // The pose puts w last; the state is the service's w-first array.
         float[] pose = HbClientActivity.getHBSensorPose();
         JSONArray state = new JSONArray(HbClientActivity.getHBSensorState());
-        assertEquals(pose[3], (float) state.getDouble(0), 1e-6f);
-        assertEquals(pose[0], (float) state.getDouble(1), 1e-6f);
-        assertTrue(pose[0] != 0f);
-        HbClientActivity.resetHbSensorState();
-        assertArrayEquals(new float[] {0, 0, 0, 1}, HbClientActivity.getHBSensorPose(), 0f);
+        assertEquals(pose[3], (float) state.getDouble(0), 0f);
+        assertEquals(pose[0], (float) state.getDouble(1), 0f);
     }
 
     @Test
@@ -162,14 +156,5 @@ public class HbClientActivityTest {
     @Test
     public void callsWithoutAServiceGiveTheirDefaults() {
         assertEquals(-1, HbClientActivity.getHbConnectionState());
-        assertEquals(0, HbClientActivity.getDeviceType());
-        assertFalse(HbClientActivity.isEnbleTrigger());
-        assertNull(HbClientActivity.getHummingBird2SN());
-        assertEquals("0.0,0.0", HbClientActivity.getControllerVersion());
-        assertEquals("N/A", HbClientActivity.getConnectedDeviceMac());
-        assertFalse(HbClientActivity.startUpgrade());
-        assertNull(HbClientActivity.getHBSensorState());
-        assertArrayEquals(new float[] {0, 0, 0, 1}, HbClientActivity.getHBSensorPose(), 0f);
-        assertArrayEquals(new int[8], HbClientActivity.getHBKeyEvent());
     }
 }

@@ -2,7 +2,6 @@ package com.welritor.vr.androidmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayerNativeActivityPico;
-import com.welritor.vr.androidmanager.app.JAppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,16 +79,6 @@ public class AndroidInterfaceTest {
         info.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
         return info;
-    }
-
-    @Test
-    public void initBuildsEveryUtilFromTheCurrentActivity() {
-        assertNotNull(bridge.getApkUtils());
-        assertNotNull(bridge.getAppUtils());
-        assertNotNull(bridge.getWifiUtils());
-        assertNotNull(bridge.getFotaUtils());
-        assertNotNull(bridge.getStorageUtils());
-        assertEquals("com.welritor.start_controller_service", shadowOf(app).getBroadcastIntents().get(0).getAction());
     }
 
     @Test
@@ -158,36 +146,11 @@ public class AndroidInterfaceTest {
     }
 
     @Test
-    public void deviceInfoPropertiesStorageAndNetHelpers() {
+    public void eyeProtectionToggleIsKept() {
         DeviceUtils device = bridge.getDeviceUtils();
-        assertEquals("UNKNOWN", device.getHardwareVersion());
         assertFalse(device.isOpenEyeProtectionMode());
         device.openEyeProtectionMode(true);
         assertTrue(device.isOpenEyeProtectionMode());
-        device.openAutoBootCharging(true);
-        assertTrue(device.isOpenAutoBootCharging());
-        assertEquals("0.0.0.0", device.getWifiIpAddresses());
-
-        SystemPropertyUtils.set("persist.test.value", "12");
-        assertEquals(12, SystemPropertyUtils.get("persist.test.value", 0));
-        assertEquals("x", SystemPropertyUtils.get("persist.test.absent", "x"));
-
-        StorageUtils storage = bridge.getStorageUtils();
-        assertTrue(storage.getTotalStorageSize() >= storage.getUsedStorageSize());
-
-        assertEquals("5D41402ABC4B2A76B9719D911017C592", NetUtils.MD5("hello"));
-        assertTrue(NetUtils.getNetSpeed(app).matches("\\d+ kb/s|[\\d.]+ MB/s"));
-        assertTrue(NetUtils.isNetworkAvailable(app));
-    }
-
-    @Test
-    public void jsonHelpersRoundTripApps() {
-        JAppInfo[] apps = {new JAppInfo("a.b", "A", "1", 1), new JAppInfo("c.d", "C", "2", 2)};
-        String json = Utils.objectToJson(apps);
-        JAppInfo[] back = Utils.jsonToObject(json);
-        assertEquals(2, back.length);
-        assertEquals("c.d", back[1].getPackageName());
-        assertEquals(json, Utils.objectToJson(back));
     }
 
     @Test

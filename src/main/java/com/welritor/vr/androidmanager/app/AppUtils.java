@@ -107,7 +107,7 @@ public class AppUtils {
         try {
             PackageInfo pkg = mPackageManager.getPackageInfo(packageName, 0);
             String name = pkg.applicationInfo == null ? packageName : String.valueOf(pkg.applicationInfo.loadLabel(mPackageManager));
-            return new JAppInfo(packageName, name, pkg.versionName, pkg.getLongVersionCode());
+            return new JAppInfo(packageName, name, pkg.versionName, pkg.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             L.e(TAG, "appInfo " + packageName, e);
             return null;

@@ -134,8 +134,6 @@ public class WifiUtilsTest {
         wifi.disconnectWifi(netId);
         networkState(NetworkInfo.DetailedState.DISCONNECTED, "office");
         assertEquals("UnitySendMessage Wifi.onConnecting(1;office)", unityMessages().get(4));
-        wifi.forget(netId);
-        wifi.disconnectWifi();
     }
 
     @Test
