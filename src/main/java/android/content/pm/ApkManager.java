@@ -30,6 +30,10 @@ public class ApkManager {
 			// If either lookup fails, the exception is only printed and the method field stays
 			// null, so later calls throw NullPointerException.
 			installMethod=packageManager.getClass().getMethod("installPackage", installParamTypes);
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		}
+        try {
 			deleteMethod=packageManager.getClass().getMethod("deletePackage", deleteParamTypes);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();

@@ -90,17 +90,22 @@ public class AndroidInterfaceTest {
         awaitUnityMessages(1);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
         awaitUnityMessages(2);
-        // The silent install and uninstall need the legacy PackageManager methods, which API 35
-        // lacks, so both take the error path.
+        // The silent install needs a legacy PackageManager method that API 35 lacks, so it takes
+        // the error path; the uninstall is finished by the package manager.
         bridge.getApkUtils().installApk("/sdcard/game.apk");
         bridge.packageInstalled("com.example.other", -4);
         bridge.getApkUtils().uninstallApk("com.example.game");
-        List<String> messages = unityMessages();
+        bridge.getApkUtils().uninstallApk("com.example.absent");
+        shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
+        List<String> messages = awaitUnityMessages(6);
         assertEquals("UnitySendMessage Apps.onSuccess(1;{\"packageName\":\"com.example.game\",\"appName\":\"com.example.game\",\"versionName\":\"1.2\",\"versionCode\":0})", messages.get(0));
         assertEquals("UnitySendMessage Apps.onSuccess(2;{\"packageName\":\"com.example.game\",\"appName\":\"com.example.game\",\"versionName\":\"1.2\",\"versionCode\":0})", messages.get(1));
         assertTrue(messages.get(2).startsWith("UnitySendMessage Apps.onFailed(1;/sdcard/game.apk:java.lang.NullPointerException"));
         assertEquals("UnitySendMessage Apps.onFailed(1;com.example.other:-4)", messages.get(3));
-        assertTrue(messages.get(4).startsWith("UnitySendMessage Apps.onFailed(2;com.example.game:java.lang.NullPointerException"));
+        // The failure is sent at once, the success from the worker thread.
+        assertTrue(messages.contains("UnitySendMessage Apps.onFailed(2;com.example.absent:-1)"));
+        assertTrue(messages.stream().anyMatch(m -> m.startsWith("UnitySendMessage Apps.onSuccess(2;{\"packageName\":\"com.example.game\"")));
+        assertFalse(app.getPackageManager().getInstalledPackages(0).stream().anyMatch(info -> info.packageName.equals("com.example.game")));
     }
 
     @Test
