@@ -2,8 +2,8 @@
 // the service and its controllers and station are not part of this project. It answers the binder
 // interface with plain state for two controllers (connection, pose, keys, battery, channel, main
 // controller, pairing, firmware upgrades, vibration); whoever drives it sets the controller
-// values, the upgrade progress and the trigger flag through its static setters. Requests whose answers the real service sends later (SN,
-// versions, upgrades, ...) are recorded in `requests`.
+// values, the upgrade progress and the trigger flag through its static setters. Requests whose
+// answers the real service sends later (SN, versions, upgrades, ...) are recorded in `requests`.
 package com.quasavex.picovrlib.cvcontrollerlib;
 
 import android.app.Service;
