@@ -9,6 +9,7 @@
 // "bluetooth" preference file of the companion package com.quasavex.wing, installed when given;
 // controllers=Name@MAC,... puts simulated Bluetooth controllers in range; settle.ms (50) is how
 // long each call's aftermath runs.
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Instrumentation;
@@ -107,6 +108,8 @@ public class UnityHost {
             }
         }
         Context app = RuntimeEnvironment.getApplication();
+        // The privileged permission that pvr_manager asks of its callers, granted to this system app.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
         ShadowServiceManager.addBinderService("pvr_manager", IPvrManagerService.class, new PvrManagerService(app));
         ShadowServiceManager.addBinderService("SurfaceFlinger", IInterface.class, Binder::new);
         if (System.getProperty("wing.prefs") != null) {

@@ -34,17 +34,14 @@ public class PvrManager
     }
 
     /**
-     * The Context is only used the first time the internal manager is created; later calls with a
-     * different Context still get the same shared objects.
+     * The Context is only used when the internal manager is built; later calls with a different
+     * Context still get the same shared objects.
      */
     public static synchronized PvrManager getInstance(Context context)
     {
-        if (internalManager == null)
-        {
-            // Lookup happens here, under the class lock, so later calls reuse the first result
-            // even if it was a manager with no usable service.
-            internalManager = PvrManagerInternal.getInstance(context);
-        }
+        // Lookup happens here, under the class lock, on every call, so a manager built before the
+        // service was registered is replaced once it is.
+        internalManager = PvrManagerInternal.getInstance(context);
         if (instance == null)
         {
             instance = new PvrManager();

@@ -22,8 +22,8 @@ public class PvrManagerInternal
      */
     private static IBinder serviceBinder;
     /**
-     * Fixed at construction; if the binder was null then, this instance stays without a service
-     * for the life of the process, because the singleton is never rebuilt.
+     * Fixed at construction; an instance built without a service is replaced by getInstance once
+     * the lookup succeeds.
      */
     private final IPvrManagerService service;
     /**
@@ -64,13 +64,13 @@ public class PvrManagerInternal
     
     public static synchronized PvrManagerInternal getInstance(Context context)
     {
-        // Retried on each call while null, but a later success is not applied to an instance
-        // already built without a service.
+        // Retried on each call while null; a later success rebuilds an instance built without a
+        // service.
         if (serviceBinder  == null)
         {
             serviceBinder = ServiceManager.getService("pvr_manager");
         }
-        if (instance == null)
+        if (instance == null || instance.service == null)
         {
             // Built after the lookup so the constructor sees the binder, whether or not the lookup
             // found one.

@@ -1,5 +1,6 @@
 package com.prilevik;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.net.Uri;
@@ -94,7 +95,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     }
 
     @Override
-    public void addPvrCallback(String key, IPvrCallback pvrCallback, int priority) {
+    public synchronized void addPvrCallback(String key, IPvrCallback pvrCallback, int priority) {
         HashMap<String,IPvrCallback> callbackMap;
         switch (priority) {
             case 0:
@@ -116,7 +117,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     }
 
     @Override
-    public void removePvrCallback(String key) {
+    public synchronized void removePvrCallback(String key) {
         HashMap<String,IPvrCallback> callbackMap;
          if(primaryCallbacks.containsKey(key)) {
              callbackMap = primaryCallbacks;
@@ -136,21 +137,21 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     private void sendMessageToCallbacks(HashMap<String,IPvrCallback> callbackMap,String key,String message) {
         Bundle data = new Bundle();
         data.putString(key,message);
-        try{
-            if(callbackMap.size() > 0) {
-                for (Map.Entry entry : callbackMap.entrySet()) {
-                    String mapKey = (String)entry.getKey();
-                    IPvrCallback callback = (IPvrCallback)entry.getValue();
+        if(callbackMap.size() > 0) {
+            for (Map.Entry entry : callbackMap.entrySet()) {
+                String mapKey = (String)entry.getKey();
+                IPvrCallback callback = (IPvrCallback)entry.getValue();
+                try{
                     callback.onEventChanged(data);
+                } catch (RemoteException e) {
+                    Log.e(TAG,"Exception occured when sendPvrMessageFromMap :" + e.toString());
                 }
             }
-        } catch (RemoteException e) {
-            Log.e(TAG,"Exception occured when sendPvrMessageFromMap :" + e.toString());
         }
     }
 
     @Override
-    public void sendPvrMessage(String appType, String value, int priority) {
+    public synchronized void sendPvrMessage(String appType, String value, int priority) {
         HashMap<String, IPvrCallback> callbackMap;
         switch (priority) {
             case 0:
@@ -263,8 +264,8 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                         currentBrightness = calculateScreenBrightnessForSetting(totalLevel, currentLevel + 1);
                         break;
                     case 1000:
-                        if (currentLevel == 1) {
-                            Log.w(TAG,">>setBrightnessLevelDown but CurrentScreenBrightnessLevel is 1,so not set success");
+                        if (currentLevel <= 1) {
+                            Log.w(TAG,">>setBrightnessLevelDown but CurrentScreenBrightnessLevel is " + currentLevel + ",so not set success");
                             return;
                         }
                         currentBrightness = calculateScreenBrightnessForSetting(totalLevel, currentLevel - 1);
@@ -341,14 +342,13 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                 } else {
                     Log.i(TAG, "Could not find any time zone info correspond to countrycode:" + countryCode + ", do not update time zone info.");
                 }
+                Settings.Global.putString(context.getContentResolver(),
+                        "user_settings_initialized",
+                        countryCode);
             } catch (IllegalStateException e) {
                 Log.e(TAG, "updateUserSettings:Exception occured when setTimeZone:", e);
             } catch (Exception e) {
                 Log.e(TAG, "updateUserSettings:Exception occured when updateUserSettings:", e);
-            } finally {
-                Settings.Global.putString(context.getContentResolver(),
-                        "user_settings_initialized",
-                        countryCode);
             }
             return;
         }
@@ -370,6 +370,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                     while ((data = countryCodefp.read()) != -1) {
                         countryCode += (char) data;
                     }
+                    countryCodefp.close();
                     Log.v(TAG, "countryCode read from file:" + countryCode);
                 } catch (Exception e) {
                     Log.e(TAG, "Exception occurs when initUserSettings:", e);
@@ -444,6 +445,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     @Override
     public boolean addSystemService(String name, IBinder service, IBinder permissions) {
         Log.d(TAG, "addSystemService name is " + name + " binde is " + service);
+        context.enforceCallingOrSelfPermission(Manifest.permission.WRITE_SECURE_SETTINGS, "addSystemService");
 
         ServiceManager.addService(name, service);
         return true;
@@ -452,6 +454,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     @Override
     public boolean setSystemFeatures(int featureId, String featureValue, IBinder permissions) {
         Log.d(TAG, "setSystemFeatures featureId is " + featureId + " featureValue is " + featureValue);
+        context.enforceCallingOrSelfPermission(Manifest.permission.WRITE_SECURE_SETTINGS, "setSystemFeatures");
         // featureId selects the SurfaceFlinger transaction code and how featureValue is parsed
         switch (featureId) {
             case 0:

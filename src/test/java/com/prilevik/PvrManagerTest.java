@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IInterface;
+import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.provider.Settings;
 
@@ -33,6 +37,7 @@ public class PvrManagerTest {
     @Before
     public void registerService() {
         context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
         SystemProperties.set("ro.quasavex.hmd.type", "BOE");
         ShadowServiceManager.addBinderService("pvr_manager", IPvrManagerService.class, new PvrManagerService(context));
         ShadowServiceManager.addBinderService("SurfaceFlinger", IInterface.class, Binder::new);
@@ -54,6 +59,14 @@ public class PvrManagerTest {
     }
 
     @Test
+    public void levelDownAtScreenOffStaysOff() {
+        PvrManagerService service = new PvrManagerService(context);
+        service.setCurrentScreenBrightnessLevel(1, PvrManager.VR_BRIGHTNESS_LEVEL_SCREEN_OFF);
+        service.setCurrentScreenBrightnessLevel(1, PvrManager.VR_BRIGHTNESS_LEVEL_DOWN);
+        assertEquals(0, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+    }
+
+    @Test
     public void systemFeaturesSetPropertiesOrReachSurfaceFlinger() {
         assertTrue(manager.setSystemFeatures(100, "persist.pvr.test,7"));
         assertEquals("7", SystemProperties.get("persist.pvr.test"));
@@ -66,6 +79,14 @@ public class PvrManagerTest {
     }
 
     @Test
+    public void featuresAndServicesNeedThePrivilegedPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
+        assertFalse(manager.setSystemFeatures(100, "persist.pvr.denied,1"));
+        assertEquals("", SystemProperties.get("persist.pvr.denied"));
+        assertFalse(manager.addSystemService("pvr_test", new Binder()));
+    }
+
+    @Test
     public void addedCallbackReceivesMessagesOfItsPriority() {
         List<Bundle> received = new ArrayList<>();
         manager.addPvrCallback("test", received::add, 1);
@@ -75,6 +96,21 @@ public class PvrManagerTest {
         manager.sendPvrMessage("vrmode", "off", 1);
         assertEquals(1, received.size());
         assertEquals("on", received.get(0).getString("vrmode"));
+
+        // A callback whose process has died does not keep the message from the others.
+        PvrManagerService service = new PvrManagerService(context);
+        service.addPvrCallback("a", new IPvrCallback.Stub() {
+            public void onEventChanged(Bundle msg) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        }, 2);
+        service.addPvrCallback("b", new IPvrCallback.Stub() {
+            public void onEventChanged(Bundle msg) {
+                received.add(msg);
+            }
+        }, 2);
+        service.sendPvrMessage("vrmode", "hmd", 2);
+        assertEquals("hmd", received.get(1).getString("vrmode"));
     }
 
     @Test

@@ -28,6 +28,7 @@ public class ClientSocketRunnable implements Runnable {
 	public void run() {
 		ObjectInputStream objectInputStream = null;
 		PrintWriter pw = null;
+		mThread = Thread.currentThread();
 		try {
 			if (mSocket == null) {
 				mSocket = new Socket(InetAddress.getLocalHost(), mPort);

@@ -87,11 +87,11 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
         if (!bindService(context)) {
             mRemoteServiceExist = false;
             nativeInitPvrServiceClient();
-            // In native mode the caller is still sent message 1 after 20 ms so it proceeds as if a
-            // service had connected. This dereferences mHandler unguarded, so it assumes
-            // getInstance was given a non-null handler; with a null handler getInstance would also
-            // wait forever, since no binder connection will ever notify.
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(1),20);
+            // In native mode a caller with a handler is still sent message 1 after 20 ms so it
+            // proceeds as if a service had connected; a caller without one does not wait.
+            if(mHandler != null) {
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(1),20);
+            }
         } else {
             mRemoteServiceExist = true;
         }
@@ -166,9 +166,9 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
     /**
      * Returns the single shared manager; the first call's context decides remote vs native mode
      * for the life of the instance. The handler is replaced on every call, so the latest caller is
-     * the one notified. With a null handler this blocks until onServiceConnected sets the proxy,
-     * waiting on PvrServiceManager.class, which this synchronized static method already holds, so
-     * the wait releases the monitor for the notifyAll in onServiceConnected.
+     * the one notified. With a null handler in remote mode this blocks until onServiceConnected
+     * sets the proxy, waiting on PvrServiceManager.class, which this synchronized static method
+     * already holds, so the wait releases the monitor for the notifyAll in onServiceConnected.
      */
     public static synchronized PvrServiceManager getInstance(Context context, Handler handler) {
         mHandler = handler;
@@ -178,10 +178,10 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
             Log.v(TAG, "mPvrServiceManager is NOT null");
         }
 
-        if(mHandler == null) {
+        if(mHandler == null && mPvrServiceManager.mRemoteServiceExist) {
             // The loop re-checks after each wakeup because wait can return spuriously or on an
             // interrupt; an interrupt is logged and waiting resumes, so this never returns a null
-            // proxy in the handler-less case.
+            // proxy in the handler-less remote case.
             while(mIPvrServiceInterface == null) {
                 //Waiting for service connected.
                 Log.v(TAG, "Waiting for service to bind...");
@@ -509,8 +509,8 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
     }
 
     /**
-     * In remote mode the observer is wrapped in a binder and registered with the service; nothing
-     * is stored locally. Returns -2 with no proxy and -3 on a RemoteException. In native mode the
+     * In remote mode the observer is wrapped in a binder (null is passed on as null) and
+     * registered with the service; nothing is stored locally. Returns -2 with no proxy and -3 on a RemoteException. In native mode the
      * observer is stored for dispatchClientStatus and 0 is returned; passing null clears it.
      */
     public int setClientStatusCallback(ClientStatusCallback observer) {
@@ -521,7 +521,7 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
             }
              
             try {
-                return mIPvrServiceInterface.setClientStatusCallback(new ClientStatusCallbackBinder(observer));
+                return mIPvrServiceInterface.setClientStatusCallback(observer == null ? null : new ClientStatusCallbackBinder(observer));
             } catch (RemoteException e) {
                 Log.e(TAG, "RemoteException when setDisplayInterruptCallback!", e);
                return -3;
@@ -546,7 +546,7 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
             }
 
             try {
-                return mIPvrServiceInterface.setDisplayInterruptCallback(new DisplayInterruptBinder(observer));
+                return mIPvrServiceInterface.setDisplayInterruptCallback(observer == null ? null : new DisplayInterruptBinder(observer));
             } catch (RemoteException e) {
                 Log.e(TAG, "RemoteException when setDisplayInterruptCallback!", e);
                 return -3;
@@ -593,15 +593,11 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
         }
     }
 
-    /**
-     * In remote mode this returns -1 even when the binder call succeeds, because the call's result
-     * is not used.
-     */
     public int setThreadAffinity(int managerType, int tid, boolean isWorkAffinity) {
         if (mRemoteServiceExist) {
             if(mIPvrServiceInterface != null) {
                 try {
-                    mIPvrServiceInterface.setThreadAffinity(managerType, tid, isWorkAffinity);
+                    return mIPvrServiceInterface.setThreadAffinity(managerType, tid, isWorkAffinity);
                 } catch (RemoteException e) {
                     Log.e(TAG, "RemoteException when setThreadAffinity!", e);
                 }

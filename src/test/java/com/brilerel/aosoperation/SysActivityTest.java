@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ public class SysActivityTest {
     @Before
     public void init() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
         SystemProperties.set("ro.quasavex.hmd.type", "BOE");
         ShadowServiceManager.addBinderService("pvr_manager", IPvrManagerService.class, new PvrManagerService(activity));
         SysActivity.Pvr_InitAudioDevice(activity);

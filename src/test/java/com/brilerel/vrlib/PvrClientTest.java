@@ -51,6 +51,7 @@ public class PvrClientTest {
     public void trackingCallsGoThroughTheBoundService() {
         assertEquals(0, client.startVRMode());
         assertEquals(8L, client.getTrackingData(8L).getTimestamp());
+        assertEquals(0, client.setThreadAffinity(1, 2, true));
     }
 
     @Test
