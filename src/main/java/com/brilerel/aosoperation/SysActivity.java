@@ -228,6 +228,10 @@ public class SysActivity {
             result = bufferedReader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         if (result == null || result.isEmpty()){
             return null;
@@ -268,6 +272,10 @@ public class SysActivity {
             result = bufferedReader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         if (result == null || result.isEmpty()){
             return null;
@@ -307,6 +315,10 @@ public class SysActivity {
             result = bufferedReader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         if (result == null || result.isEmpty()){
             return null;

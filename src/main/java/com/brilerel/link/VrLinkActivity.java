@@ -58,6 +58,7 @@ public class VrLinkActivity{
     public static void Pvr_StartLarkConnectService(Context context, String objectname) {
         Log.i(TAG, "startLarkConnectService");
         int screenTypeString = Pvr_ReadDeviceTypeFromWing(context);
+        startedDeviceType = screenTypeString;
         // The Unity object name is stored before the service is started.
         unityObjectName = objectname;
         Log.d(TAG, "screenTypeString = " + screenTypeString);
@@ -79,10 +80,9 @@ public class VrLinkActivity{
 
     public static void Pvr_StopLarkConnectService(Context context) {
         Log.i(TAG, "stopLarkConnectService");
-        // The type is read again instead of remembered from the start call. If the stored
-        // preference changed in between, this stops the other service, not the one that was
-        // started.
-        int screenTypeString = Pvr_ReadDeviceTypeFromWing(context);
+        // The type remembered from the start call picks the service; without a start it is read
+        // again.
+        int screenTypeString = startedDeviceType != -1 ? startedDeviceType : Pvr_ReadDeviceTypeFromWing(context);
         Log.d(TAG, "screenTypeString = " + screenTypeString);
         Intent serviceIntent = null;
         if (screenTypeString == 2) {
@@ -96,4 +96,5 @@ public class VrLinkActivity{
     }
 
     private static DeviceScan deviceScan;
+    private static int startedDeviceType = -1;
 }

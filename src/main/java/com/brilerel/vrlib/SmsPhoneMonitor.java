@@ -46,11 +46,10 @@ public class SmsPhoneMonitor {
         public void onPhoneStateChanged(int state, String number, List<String> names);
     }
     public SmsPhoneMonitor(Context context) {
-        // mHandler is not created yet here, so the observer gets a null handler
+        mHandler = new Handler();
         mmsObserver = new MMSObserver(mHandler);
         this.mContext = context;
         this.callbacks = new ArrayList<onSmsPhoneStateCallback>();
-        mHandler = new Handler();
     }
 
     public void setMonitorListener(onSmsPhoneStateCallback cb) {
@@ -216,7 +215,6 @@ public class SmsPhoneMonitor {
                         }
                     }
                 }
-                phoneCursor.close();
             }
 
             for(ContactItem item : items) {
@@ -224,6 +222,10 @@ public class SmsPhoneMonitor {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (phoneCursor != null) {
+                phoneCursor.close();
+            }
         }
 
         return names;
@@ -293,6 +295,7 @@ public class SmsPhoneMonitor {
                         cb.onSmsReceived(jsonObject);
                     }
                 }
+                c.close();
             } else {
                 Log.d(TAG, "cursor is null");
             }

@@ -159,10 +159,10 @@ public class VRConfigUtils {
     }
 
     /**
-     * Returns true only when the stored value is exactly 1. Any other value gives false.
+     * Returns true only when the brightness-disabled flag is exactly 0. Any other value gives false.
      */
     public static boolean isBrightnessAdjustable() {
-        return (QuasavexSDK.GetIntConfig(VRConfigUtils.PHONE_BRIGHTNESS_DISABLED) == 1);
+        return (QuasavexSDK.GetIntConfig(VRConfigUtils.PHONE_BRIGHTNESS_DISABLED) == 0);
     }
 
     /**

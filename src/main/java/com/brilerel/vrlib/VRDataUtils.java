@@ -24,7 +24,6 @@ import android.view.WindowManager;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -149,6 +148,7 @@ public static boolean isServiceExisted(Context context, String className,
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
             BufferedReader input = new BufferedReader(ir);
             status = input.readLine();
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -171,6 +171,7 @@ public static boolean isServiceExisted(Context context, String className,
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
             BufferedReader input = new BufferedReader(ir);
             status = input.readLine();
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -189,7 +190,8 @@ public static boolean isServiceExisted(Context context, String className,
         int status = -1;
         try {
             ApplicationInfo app_info = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-            status = app_info.metaData.getInt(ENABLE_BOUNDARY_META_DATA, -1);
+            if (app_info.metaData != null)
+                status = app_info.metaData.getInt(ENABLE_BOUNDARY_META_DATA, -1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -200,7 +202,8 @@ public static boolean isServiceExisted(Context context, String className,
         int status = -1;
         try {
             ApplicationInfo app_info = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-            status = app_info.metaData.getInt(SHELL_MODE_META_DATA, -1);
+            if (app_info.metaData != null)
+                status = app_info.metaData.getInt(SHELL_MODE_META_DATA, -1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -211,7 +214,8 @@ public static boolean isServiceExisted(Context context, String className,
         int status = -1;
         try {
             ApplicationInfo app_info = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-            status = app_info.metaData.getInt(SINGLE_BUFFER_META_DATA, -1);
+            if (app_info.metaData != null)
+                status = app_info.metaData.getInt(SINGLE_BUFFER_META_DATA, -1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -226,7 +230,8 @@ public static boolean isServiceExisted(Context context, String className,
         int status = 0;
         try {
             ApplicationInfo app_info = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-            status = app_info.metaData.getInt("platform_high");
+            if (app_info.metaData != null)
+                status = app_info.metaData.getInt("platform_high");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -246,7 +251,8 @@ public static boolean isServiceExisted(Context context, String className,
         int status = -1;
         try {
             ApplicationInfo app_info = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-            status = app_info.metaData.getInt(BYPASS_PRESENTATION_META_DATA, -1);
+            if (app_info.metaData != null)
+                status = app_info.metaData.getInt(BYPASS_PRESENTATION_META_DATA, -1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -257,7 +263,8 @@ public static boolean isServiceExisted(Context context, String className,
         int status = -1;
         try {
             ApplicationInfo app_info = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-            status = app_info.metaData.getInt(FORCE_CANCEL_UNITY_PAUSE_META_DATA, -1);
+            if (app_info.metaData != null)
+                status = app_info.metaData.getInt(FORCE_CANCEL_UNITY_PAUSE_META_DATA, -1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -265,15 +272,16 @@ public static boolean isServiceExisted(Context context, String className,
     }
 
     /**
-     * "" is returned only when the package lookup fails. If the key is absent, Bundle.getString
-     * gives null instead.
+     * "" is returned when the package lookup fails or the app has no meta-data. If the key is
+     * absent, Bundle.getString gives null instead.
      */
     public static String getStringManifestData(Context context,String name)
     {
        String result = "";
         try {
             ApplicationInfo app_info = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-            result = app_info.metaData.getString(name);
+            if (app_info.metaData != null)
+                result = app_info.metaData.getString(name);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -289,7 +297,8 @@ public static boolean isServiceExisted(Context context, String className,
         int result = 0;
         try {
             ApplicationInfo app_info = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-            result = app_info.metaData.getInt(name);
+            if (app_info.metaData != null)
+                result = app_info.metaData.getInt(name);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -301,7 +310,8 @@ public static boolean isServiceExisted(Context context, String className,
         int loadingId = 0;
         try {
             ApplicationInfo app_info = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-            loadingId = app_info.metaData.getInt(META_DATA_NAME);
+            if (app_info.metaData != null)
+                loadingId = app_info.metaData.getInt(META_DATA_NAME);
         } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
         }
@@ -320,8 +330,10 @@ public static boolean isServiceExisted(Context context, String className,
         try {
             Log.d(TAG, "get local bitmap");
             FileInputStream fis = new FileInputStream("/product/etc/screensaverhint.png");
-            return BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
+            return bitmap;
+        } catch (IOException e) {
             Log.d(TAG, "get local bitmap fail");
             e.printStackTrace();
             return null;
@@ -369,6 +381,7 @@ public static boolean isServiceExisted(Context context, String className,
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
             BufferedReader input = new BufferedReader(ir);
             status = input.readLine();
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -388,6 +401,7 @@ public static boolean isServiceExisted(Context context, String className,
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
             BufferedReader input = new BufferedReader(ir);
             status = input.readLine();
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -437,6 +451,7 @@ public static boolean isServiceExisted(Context context, String className,
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
             BufferedReader input = new BufferedReader(ir);
             status = input.readLine();
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();

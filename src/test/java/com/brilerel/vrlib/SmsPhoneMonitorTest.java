@@ -117,6 +117,7 @@ public class SmsPhoneMonitorTest {
     @Test
     public void mmsChangeReachesTheListenerWhileActive() throws Exception {
         controller.get().getContentResolver().notifyChange(SmsPhoneMonitor.uriMMS, null);
+        ShadowLooper.idleMainLooper();
         JSONObject message = new JSONObject(heard.get(0));
         assertEquals("5551234", message.getString("messageAdr"));
         assertEquals("Ann", message.getString("messageSender"));
@@ -124,6 +125,7 @@ public class SmsPhoneMonitorTest {
 
         controller.pause();
         controller.get().getContentResolver().notifyChange(SmsPhoneMonitor.uriMMS, null);
+        ShadowLooper.idleMainLooper();
         assertEquals(1, heard.size());
     }
 

@@ -44,6 +44,22 @@ public class VRDataUtilsTest {
         assertTrue(VRDataUtils.isMirroringMode(activity));
         assertEquals(2, VRDataUtils.getShellMode(activity));
         assertEquals("vr", VRDataUtils.getStringManifestData(activity, "platform_name"));
+
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        assertEquals(-1, VRDataUtils.getBypassPresentationStatus(activity));
+        assertEquals(0, VRDataUtils.getHighStatus(activity));
+    }
+
+    @Test
+    public void brightnessIsAdjustableUnlessTheConfigDisablesIt() {
+        try {
+            System.setProperty("pvr.config.46", "1");
+            assertFalse(VRConfigUtils.isBrightnessAdjustable());
+            System.setProperty("pvr.config.46", "0");
+            assertTrue(VRConfigUtils.isBrightnessAdjustable());
+        } finally {
+            System.clearProperty("pvr.config.46");
+        }
     }
 
     @Test
