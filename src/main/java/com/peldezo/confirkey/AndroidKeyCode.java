@@ -44,9 +44,9 @@ import com.unity3d.player.UnityPlayer;
         {
             if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
                 final InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE); 
-                if(inputManager.isActive()){
-                    // Throws if no view in the current activity has focus, because getCurrentFocus
-                    // then returns null.
+                // The keyboard is hidden only from a focused view; without one the confirm is still
+                // sent.
+                if(inputManager.isActive() && UnityPlayer.currentActivity.getCurrentFocus() != null){
                     inputManager.hideSoftInputFromWindow(UnityPlayer.currentActivity.getCurrentFocus().getWindowToken(),0);
                 }
                 // The game object name and method name must match the Unity scene exactly, or the

@@ -141,10 +141,10 @@ public class VRActivity extends Activity implements SurfaceHolder.Callback {
 
     protected void hideBottomUIMenu()
     {
-        // On API 12 to 18 only the visibility call is made. On API 11 and below nothing is hidden.
+        // On API 12 to 18 only the navigation bar is hidden. On API 11 and below nothing is hidden.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
@@ -159,6 +159,7 @@ public class VRActivity extends Activity implements SurfaceHolder.Callback {
         bt = BitmapFactory.decodeFile(imagePath);
         if(bt == null){
             Log.d("xx", " " + imagePath + " open failed");
+            return;
         } else{
             Log.d("xx", " " + imagePath + " open succussed");
         }

@@ -77,9 +77,13 @@ public class BleOTA {
          InputStream stream = new FileInputStream(file);
          // A single read call is used, so a file larger than the buffer is cut off, and a short
          // read leaves bytes from the previous image in the tail.
-         stream.read(fileBuffer, 0, fileBuffer.length);
-         stream.close();
+         try {
+            stream.read(fileBuffer, 0, fileBuffer.length);
+         } finally {
+            stream.close();
+         }
       } catch (IOException e) {
+         broadcastOTAErrocode(12);
          return false;
       }
 
@@ -173,18 +177,22 @@ public class BleOTA {
                }
             }
 
-            // About 500 repeats of one block ends the upload with error 2, but the send below
-            // still runs once on this pass.
+            // About 500 repeats of one block ends the upload with error 2.
             if(sameBlockCount > 500) {
                Log.i("BleOTA", "ota end because timeout");
                stopProgramming();
                broadcastOTAErrocode(2);
+               return;
             }
 
+            // The block is read, sent and marked sent under the lock that the controller's block
+            // requests and write reports take, so none of them lands in between.
+            progressLock.lock();
             long offset = progInfo.offset;
             // Checks that a full 16-byte slice fits in fileBuffer before arraycopy, so a bad
             // offset stops the upload instead of throwing.
             if(offset < 0L || offset + 16L > (long)fileBuffer.length) {
+               progressLock.unlock();
                Log.e("BleOTA", "block offset out of range: " + offset);
                stopProgramming();
                broadcastOTAErrocode(5);
@@ -214,6 +222,8 @@ public class BleOTA {
                stopProgramming();
                broadcastOTAErrocode(5);
                Log.e("BleOTA", e.toString());
+            } finally {
+               progressLock.unlock();
             }
             return;
          }

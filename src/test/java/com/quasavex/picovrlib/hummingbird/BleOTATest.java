@@ -111,5 +111,6 @@ public class BleOTATest {
         assertEquals(List.of("error 10"), upgrade(image("BBBB", "1.05", "2.03")));
         assertEquals(List.of("error 11"), upgrade(image("BBBB", "1.06", "2.04")));
         assertEquals(List.of("error 12"), upgrade("/nonexistent/controller.bin"));
+        assertEquals(List.of("error 12"), upgrade(System.getProperty("java.io.tmpdir")));
     }
 }
