@@ -27,8 +27,8 @@ public class ApkManager {
         Class<?>[] deleteParamTypes = new Class<?>[] { String.class,
         		IPackageDeleteObserver.class,int.class};
         try {
-			// If either lookup fails, the exception is only printed and the method field stays
-			// null, so later calls throw NullPointerException.
+			// If either lookup fails, the exception is printed and the method field stays null, so
+			// later calls report the failure to the listener.
 			installMethod=packageManager.getClass().getMethod("installPackage", installParamTypes);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
@@ -40,9 +40,17 @@ public class ApkManager {
 		}
 	}
 	public void deletePackage(String packageName) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException{
+		if (deleteMethod == null) {
+			if(listener!=null)listener.packageDeleted(packageName, PackageManager.DELETE_FAILED_INTERNAL_ERROR);
+			return;
+		}
         deleteMethod.invoke(packageManager, packageName, deleteObserver, 0);
 	}
 	public void installPackage(File file) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException{
+		 if (installMethod == null) {
+			 if(listener!=null)listener.packageInstalled(file.getPath(), PackageManager.INSTALL_FAILED_INTERNAL_ERROR);
+			 return;
+		 }
 		 Uri packageURI = Uri.fromFile(file);
 		 // The flag 0x00000002 is passed through unchanged, and the file name is the last
 		 // argument.

@@ -10,8 +10,8 @@ public class PackageStatsManager {
 	private OnPackageStatsListener listener;
 	private PackageStatsObserver storageSizeObserver;
 	/**
-	 * Stays null when the getPackageSizeInfo lookup fails, so storageSize then throws
-	 * NullPointerException.
+	 * Stays null when the getPackageSizeInfo lookup fails; storageSize then reports a failure to
+	 * the listener.
 	 */
 	private Method storageSizeMethod;
 	public PackageStatsManager(PackageManager packageManager,OnPackageStatsListener listener) {
@@ -29,6 +29,10 @@ public class PackageStatsManager {
 	 * Returns before the sizes are known; the result arrives later through onGetStatsCompleted.
 	 */
 	public void storageSize(String packageName) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException{
+		if (storageSizeMethod == null) {
+			if(listener!=null)listener.onGetStatsCompleted(null, false);
+			return;
+		}
 		storageSizeMethod.invoke(packageManager, packageName, storageSizeObserver);
 	}
 	/**

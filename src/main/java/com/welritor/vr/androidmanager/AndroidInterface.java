@@ -200,11 +200,10 @@ public class AndroidInterface  implements OnPackageListener, AppUtils.OnAppChang
         // A return code of 1 counts as success and any other value as failure.
         L.d(TAG, "packageInstalled " + packageName + " " + (returnCode == 1 ? "success" : "fail"));
 
-        // Remembered so the matching ACTION_PACKAGE_ADDED broadcast is not reported a second time.
-        mCurrPackageName = packageName;
-
-
         if(returnCode == 1){
+            // Remembered so the matching ACTION_PACKAGE_ADDED broadcast is not reported a second
+            // time.
+            mCurrPackageName = packageName;
             sendMsg(MSG_APP_ADD, packageName);
         }else{
             //安装应用失败
@@ -219,11 +218,10 @@ public class AndroidInterface  implements OnPackageListener, AppUtils.OnAppChang
 
         L.d(TAG, "packageDeleted " + packageName + " " + (returnCode == 1 ? "success" : "fail"));
 
-        // Remembered so the matching ACTION_PACKAGE_REMOVED broadcast is not reported a second
-        // time.
-        mCurrPackageName = packageName;
-
         if(returnCode == 1){
+            // Remembered so the matching ACTION_PACKAGE_REMOVED broadcast is not reported a second
+            // time.
+            mCurrPackageName = packageName;
             sendMsg(MSG_APP_REMOVE, packageName);
         }else{
             //卸载应用失败

@@ -205,6 +205,7 @@ public class FotaUtils {
             info = mIUpgrade.getUpgradeInfo();
         } catch (RemoteException e) {
             e.printStackTrace();
+            return null;
         }
         return info;
     }

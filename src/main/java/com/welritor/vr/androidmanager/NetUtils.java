@@ -92,6 +92,7 @@ public class NetUtils {
                     Thread.sleep(100);
                 }
             }
+            process.destroy();
 
             if (exitValue == 0) {
                 return true;

@@ -76,7 +76,11 @@ public class Utils {
         boolean load = true;
         try {
             InputStream inputStream = new FileInputStream("/system/etc/app_white_list.xml");
-            dom(inputStream, array);
+            try {
+                dom(inputStream, array);
+            } finally {
+                inputStream.close();
+            }
         } catch (Exception e) {
             L.e(TAG, "Read /system/etc/app_white_list.xml fail:", e);
             load = false;

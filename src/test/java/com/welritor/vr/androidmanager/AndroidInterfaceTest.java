@@ -100,7 +100,7 @@ public class AndroidInterfaceTest {
         List<String> messages = awaitUnityMessages(6);
         assertEquals("UnitySendMessage Apps.onSuccess(1;{\"packageName\":\"com.example.game\",\"appName\":\"com.example.game\",\"versionName\":\"1.2\",\"versionCode\":0})", messages.get(0));
         assertEquals("UnitySendMessage Apps.onSuccess(2;{\"packageName\":\"com.example.game\",\"appName\":\"com.example.game\",\"versionName\":\"1.2\",\"versionCode\":0})", messages.get(1));
-        assertTrue(messages.get(2).startsWith("UnitySendMessage Apps.onFailed(1;/sdcard/game.apk:java.lang.NullPointerException"));
+        assertEquals("UnitySendMessage Apps.onFailed(1;/sdcard/game.apk:-110)", messages.get(2));
         assertEquals("UnitySendMessage Apps.onFailed(1;com.example.other:-4)", messages.get(3));
         // The failure is sent at once, the success from the worker thread.
         assertTrue(messages.contains("UnitySendMessage Apps.onFailed(2;com.example.absent:-1)"));

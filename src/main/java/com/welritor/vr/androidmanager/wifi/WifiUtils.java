@@ -24,6 +24,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 public class WifiUtils {
 
@@ -170,8 +171,10 @@ public class WifiUtils {
                 mMtdConnectNid.invoke(mWifiManager, networkID, mConnectProxy);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            notifyConnectMsg(WifiConnectionState.ConnectFail, mCurrOptSSID);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            notifyConnectMsg(WifiConnectionState.ConnectFail, mCurrOptSSID);
         }
     }
 
@@ -196,6 +199,7 @@ public class WifiUtils {
 
     public void forget(int networkID){
         L.d(TAG, "forget:networkID=" + networkID);
+        mCurrOptSSID = getSSID(networkID);
         bRequestDisconnect = true;
         try {
             if(mMtdForget != null){
@@ -203,8 +207,12 @@ public class WifiUtils {
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            bRequestDisconnect = false;
+            notifyConnectMsg(WifiConnectionState.ForgetFail, mCurrOptSSID);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            bRequestDisconnect = false;
+            notifyConnectMsg(WifiConnectionState.ForgetFail, mCurrOptSSID);
         }
     }
 
@@ -309,7 +317,7 @@ public class WifiUtils {
         // The platform expects the SSID in double quotes; getSSID and the scan handler strip the
         // first and last character to undo it.
         config.SSID = "\"" + ssid + "\"";
-        config.BSSID = "\"" + BSSID + "\"";
+        config.BSSID = BSSID;
         config.status = WifiConfiguration.Status.ENABLED;
         // Only the first bracket group of capabilities is used, e.g. "[WPA2-PSK-CCMP][ESS]" gives
         // protocols "WPA2", keyMgmt "PSK" and cipher "CCMP"; capabilities without ']' throw here.
@@ -405,7 +413,8 @@ public class WifiUtils {
                 case WifiManager.SCAN_RESULTS_AVAILABLE_ACTION: { // Wifi search completed
                     mScanResult.clear();
                     mSavedWifi.clear();
-                    for(WifiConfiguration config : mWifiManager.getConfiguredNetworks()){
+                    List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
+                    for(WifiConfiguration config : configs != null ? configs : Collections.<WifiConfiguration>emptyList()){
                         if (config.SSID != null) {
                             WifiInfo info = new WifiInfo(config.SSID.substring(1, config.SSID.length() - 1));
                             info.setNetworkID(config.networkId);
@@ -567,7 +576,7 @@ public class WifiUtils {
                         String wifiSSID = nInfo.getExtraInfo();
                         // When the broadcast has no SSID, the one from the current connection is
                         // used, which may be null.
-                        if(wifiSSID.equals("<unknown ssid>")){
+                        if(wifiSSID == null || wifiSSID.equals("<unknown ssid>")){
                             WifiInfo connectWifi = _getConnectedWifi();
                             wifiSSID = connectWifi == null ? null : connectWifi.getSSID();
                         }

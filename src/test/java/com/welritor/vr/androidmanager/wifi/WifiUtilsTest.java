@@ -76,7 +76,7 @@ public class WifiUtilsTest {
 
     private void networkState(NetworkInfo.DetailedState state, String ssid) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(state, 1, 0, true, NetworkInfo.State.UNKNOWN);
-        shadowOf(info).setExtraInfo("\"" + ssid + "\"");
+        shadowOf(info).setExtraInfo(ssid == null ? null : "\"" + ssid + "\"");
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
         ShadowLooper.idleMainLooper();
     }
@@ -121,9 +121,11 @@ public class WifiUtilsTest {
     public void connectingReachesUnityAndTheConnectionIsRead() {
         int netId = wifi.connectWifi("office", "00:00:00:00:00:06", "[WPA2-PSK-CCMP][ESS]", "secret");
         assertTrue(netId >= 0);
-        networkState(NetworkInfo.DetailedState.CONNECTING, "office");
+        assertEquals("00:00:00:00:00:06", wifiManager.getConfiguredNetworks().get(0).BSSID);
         shadowOf(wifiManager).setConnectionInfo(new android.net.wifi.WifiInfo.Builder()
-                .setSsid("\"office\"".getBytes()).setBssid("00:00:00:00:00:06").setNetworkId(netId).setRssi(-60).build());
+                .setSsid("office".getBytes()).setBssid("00:00:00:00:00:06").setNetworkId(netId).setRssi(-60).build());
+        // A state without its SSID names the connected network.
+        networkState(NetworkInfo.DetailedState.CONNECTING, null);
         networkState(NetworkInfo.DetailedState.CONNECTED, "office");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of("UnitySendMessage Wifi.onConnecting(7;office)", "UnitySendMessage Wifi.onConnecting(2;office)",
