@@ -108,7 +108,8 @@ public class UnityHost {
             }
         }
         Context app = RuntimeEnvironment.getApplication();
-        // The privileged permission that pvr_manager asks of its callers, granted to this system app.
+        // The privileged permission that pvr_manager asks of its callers, granted to this system
+        // app.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
         ShadowServiceManager.addBinderService("pvr_manager", IPvrManagerService.class, new PvrManagerService(app));
         ShadowServiceManager.addBinderService("SurfaceFlinger", IInterface.class, Binder::new);

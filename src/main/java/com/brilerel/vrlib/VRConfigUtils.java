@@ -159,7 +159,8 @@ public class VRConfigUtils {
     }
 
     /**
-     * Returns true only when the brightness-disabled flag is exactly 0. Any other value gives false.
+     * Returns true only when the brightness-disabled flag is exactly 0. Any other value gives
+     * false.
      */
     public static boolean isBrightnessAdjustable() {
         return (QuasavexSDK.GetIntConfig(VRConfigUtils.PHONE_BRIGHTNESS_DISABLED) == 0);

@@ -510,8 +510,9 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
 
     /**
      * In remote mode the observer is wrapped in a binder (null is passed on as null) and
-     * registered with the service; nothing is stored locally. Returns -2 with no proxy and -3 on a RemoteException. In native mode the
-     * observer is stored for dispatchClientStatus and 0 is returned; passing null clears it.
+     * registered with the service; nothing is stored locally. Returns -2 with no proxy and -3 on a
+     * RemoteException. In native mode the observer is stored for dispatchClientStatus and 0 is
+     * returned; passing null clears it.
      */
     public int setClientStatusCallback(ClientStatusCallback observer) {
         if (mRemoteServiceExist) {
