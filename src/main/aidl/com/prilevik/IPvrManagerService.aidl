@@ -3,8 +3,8 @@ package com.prilevik;
 import com.prilevik.IPvrCallback;
 
 interface IPvrManagerService {
-    void sendPvrMessage(String appType, String value, int priority);
-    void addPvrCallback(String key, IPvrCallback pvrCallback, int priority);
+    void sendPvrMessage(String appType, String value, int type);
+    void addPvrCallback(String key, IPvrCallback pvrCallback, int type);
     void removePvrCallback(String key);
     void setCurrentScreenBrightnessLevel(int brightnessMode, int setLevel);
     int[] getScreenBrightnessLevel();

@@ -69,7 +69,7 @@ public class PvrManager
         }
     }
     
-    public void addPvrCallback(String key, PvrCallback callback, int manager)
+    public void addPvrCallback(String key, PvrCallback callback, int type)
     {
         if(internalManager == null)
         {
@@ -79,7 +79,7 @@ public class PvrManager
         {
             try
             {
-                internalManager.addPvrCallback(key, callback, manager);
+                internalManager.addPvrCallback(key, callback, type);
             }
             catch (Exception e)
             {

@@ -98,7 +98,7 @@ public class PvrManagerInternal
         }
     }
     
-    public void addPvrCallback(String key, PvrCallback callback, int manager)
+    public void addPvrCallback(String key, PvrCallback callback, int type)
     {
         if (service == null)
         {
@@ -111,7 +111,7 @@ public class PvrManagerInternal
                 // Each registration wraps the callback in a new adapter, so registering the same
                 // callback twice creates two separate remote endpoints under the given key.
                 PvrCallbackAdapter pvrCallbackAdapter = new PvrCallbackAdapter(callback);
-                service.addPvrCallback(key, pvrCallbackAdapter, manager);
+                service.addPvrCallback(key, pvrCallbackAdapter, type);
             }
             catch(RemoteException e)
             {

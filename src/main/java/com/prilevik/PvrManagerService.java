@@ -25,16 +25,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class PvrManagerService extends IPvrManagerService.Stub {
     private static final String TAG = "PvrManagerService";
     private Context context;
     private PowerManager powerManager;
     private String hmdType;
-    private HashMap<String, IPvrCallback> primaryCallbacks = new HashMap<>();
-    private HashMap<String, IPvrCallback> secondaryCallbacks = new HashMap<>();
-    private HashMap<String, IPvrCallback> tertiaryCallbacks = new HashMap<>();
+    private HashMap<String, IPvrCallback> allCallbacks = new HashMap<>();
+    private HashMap<String, IPvrCallback> boxCallbacks = new HashMap<>();
+    private HashMap<String, IPvrCallback> hmdCallbacks = new HashMap<>();
     private int[] selectedLevels;
     private int defaultBrightness;
     private int[] brightnessLevels;
@@ -86,7 +85,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         initScreenSettings();
     }
 
-    private void putCallback(HashMap callbackMap,String key, IPvrCallback callback) {
+    private void putCallback(HashMap<String, IPvrCallback> callbackMap,String key, IPvrCallback callback) {
         if(!callbackMap.containsKey(key)) {
             callbackMap.put(key, callback);
         } else {
@@ -95,17 +94,17 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     }
 
     @Override
-    public synchronized void addPvrCallback(String key, IPvrCallback pvrCallback, int priority) {
+    public synchronized void addPvrCallback(String key, IPvrCallback pvrCallback, int type) {
         HashMap<String,IPvrCallback> callbackMap;
-        switch (priority) {
-            case 0:
-                callbackMap = primaryCallbacks;
+        switch (type) {
+            case PvrManager.PVR_CALLBACK_TYPE_ALL:
+                callbackMap = allCallbacks;
                 break;
-            case 1:
-                callbackMap = secondaryCallbacks;
+            case PvrManager.PVR_CALLBACK_TYPE_BOX:
+                callbackMap = boxCallbacks;
                 break;
-            case 2:
-                callbackMap = tertiaryCallbacks;
+            case PvrManager.PVR_CALLBACK_TYPE_HMD:
+                callbackMap = hmdCallbacks;
                 break;
             default:
                 callbackMap = null;
@@ -119,12 +118,12 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     @Override
     public synchronized void removePvrCallback(String key) {
         HashMap<String,IPvrCallback> callbackMap;
-         if(primaryCallbacks.containsKey(key)) {
-             callbackMap = primaryCallbacks;
-         } else if(secondaryCallbacks.containsKey(key)) {
-             callbackMap = secondaryCallbacks;
-         } else if (tertiaryCallbacks.containsKey(key)) {
-             callbackMap = tertiaryCallbacks;
+         if(allCallbacks.containsKey(key)) {
+             callbackMap = allCallbacks;
+         } else if(boxCallbacks.containsKey(key)) {
+             callbackMap = boxCallbacks;
+         } else if (hmdCallbacks.containsKey(key)) {
+             callbackMap = hmdCallbacks;
          } else {
              callbackMap = null;
              Log.e(TAG,"Could not find :" + key + " in callback map when try to remove it.");
@@ -138,9 +137,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         Bundle data = new Bundle();
         data.putString(key,message);
         if(callbackMap.size() > 0) {
-            for (Map.Entry entry : callbackMap.entrySet()) {
-                String mapKey = (String)entry.getKey();
-                IPvrCallback callback = (IPvrCallback)entry.getValue();
+            for (IPvrCallback callback : callbackMap.values()) {
                 try{
                     callback.onEventChanged(data);
                 } catch (RemoteException e) {
@@ -151,17 +148,17 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     }
 
     @Override
-    public synchronized void sendPvrMessage(String appType, String value, int priority) {
+    public synchronized void sendPvrMessage(String appType, String value, int type) {
         HashMap<String, IPvrCallback> callbackMap;
-        switch (priority) {
-            case 0:
-                callbackMap = primaryCallbacks;
+        switch (type) {
+            case PvrManager.PVR_CALLBACK_TYPE_ALL:
+                callbackMap = allCallbacks;
                 break;
-            case 1:
-                callbackMap = secondaryCallbacks;
+            case PvrManager.PVR_CALLBACK_TYPE_BOX:
+                callbackMap = boxCallbacks;
                 break;
-            case 2:
-                callbackMap = tertiaryCallbacks;
+            case PvrManager.PVR_CALLBACK_TYPE_HMD:
+                callbackMap = hmdCallbacks;
                 break;
             default:
                 callbackMap = null;
@@ -251,19 +248,19 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                 break;
             case 1:
                 switch (setLevel) {
-                    case -100:
+                    case PvrManager.VR_BRIGHTNESS_LEVEL_SCREEN_OFF:
                         currentBrightness = 0;
                         break;
-                    case 1:
+                    case PvrManager.VR_BRIGHTNESS_LEVEL_MIN:
                         currentBrightness = calculateScreenBrightnessForSetting(totalLevel, 1);
                         break;
-                    case 100:
+                    case PvrManager.VR_BRIGHTNESS_LEVEL_MAX:
                         currentBrightness = calculateScreenBrightnessForSetting(totalLevel, totalLevel);
                         break;
-                    case 1001:
+                    case PvrManager.VR_BRIGHTNESS_LEVEL_UP:
                         currentBrightness = calculateScreenBrightnessForSetting(totalLevel, currentLevel + 1);
                         break;
-                    case 1000:
+                    case PvrManager.VR_BRIGHTNESS_LEVEL_DOWN:
                         if (currentLevel <= 1) {
                             Log.w(TAG,">>setBrightnessLevelDown but CurrentScreenBrightnessLevel is " + currentLevel + ",so not set success");
                             return;
@@ -430,11 +427,10 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     }
 
     private boolean isLocaleSupported(Locale locale) {
-        Locale systemLocale = locale;
         List<LocalePicker.LocaleInfo> list = LocalePicker.getAllAssetLocales(context, false);
         for (LocalePicker.LocaleInfo info : list) {
             Locale checkLocale = info.getLocale();
-            if (systemLocale.equals(checkLocale)) {
+            if (locale.equals(checkLocale)) {
                 return true;
             }
         }
@@ -457,15 +453,15 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         context.enforceCallingOrSelfPermission(Manifest.permission.WRITE_SECURE_SETTINGS, "setSystemFeatures");
         // featureId selects the SurfaceFlinger transaction code and how featureValue is parsed
         switch (featureId) {
-            case 0:
+            case PvrManager.SURFACEVIEW_VRMODE_CHANGE:
                 return sendTwoPartsToSurfaceFlinger(2004, featureValue);
-            case 1:
+            case PvrManager.SURFACEVIEW_ORIENTATION_CHANGE:
                 return sendTwoPartsToSurfaceFlinger(2005, featureValue);
-            case 2:
+            case PvrManager.SF_WORLD_BACKGROUND_CHANGE:
                 return sendThreePartsToSurfaceFlinger(2008, featureValue);
-            case 3:
+            case PvrManager.SF_CROSSHAIR_VISABLE_CHANGE:
                 return sendIntToSurfaceFlinger(2003, featureValue);
-            case 4:
+            case PvrManager.SF_LOCKSCREEN_STATE_CHANGE:
                 return sendIntToSurfaceFlinger(2007, featureValue);
             case 100:
                 String[] property = featureValue.split(",");

@@ -70,10 +70,10 @@ public class PvrManagerTest {
     public void systemFeaturesSetPropertiesOrReachSurfaceFlinger() {
         assertTrue(manager.setSystemFeatures(100, "persist.pvr.test,7"));
         assertEquals("7", SystemProperties.get("persist.pvr.test"));
-        assertTrue(manager.setSystemFeatures(0, "1,abc"));
-        assertTrue(manager.setSystemFeatures(2, "1,a,b"));
-        assertTrue(manager.setSystemFeatures(4, "5"));
-        assertFalse(manager.setSystemFeatures(1, "1"));
+        assertTrue(manager.setSystemFeatures(PvrManager.SURFACEVIEW_VRMODE_CHANGE, "1,abc"));
+        assertTrue(manager.setSystemFeatures(PvrManager.SF_WORLD_BACKGROUND_CHANGE, "1,a,b"));
+        assertTrue(manager.setSystemFeatures(PvrManager.SF_LOCKSCREEN_STATE_CHANGE, "5"));
+        assertFalse(manager.setSystemFeatures(PvrManager.SURFACEVIEW_ORIENTATION_CHANGE, "1"));
         assertFalse(manager.setSystemFeatures(7, "1"));
         assertEquals("", manager.getSystemFeatures(0));
     }
@@ -87,13 +87,13 @@ public class PvrManagerTest {
     }
 
     @Test
-    public void addedCallbackReceivesMessagesOfItsPriority() {
+    public void addedCallbackReceivesMessagesOfItsType() {
         List<Bundle> received = new ArrayList<>();
-        manager.addPvrCallback("test", received::add, 1);
-        manager.sendPvrMessage("vrmode", "on", 1);
-        manager.sendPvrMessage("vrmode", "other", 0);
+        manager.addPvrCallback("test", received::add, PvrManager.PVR_CALLBACK_TYPE_BOX);
+        manager.sendPvrMessage("vrmode", "on", PvrManager.PVR_CALLBACK_TYPE_BOX);
+        manager.sendPvrMessage("vrmode", "other", PvrManager.PVR_CALLBACK_TYPE_ALL);
         manager.removePvrCallback("test");
-        manager.sendPvrMessage("vrmode", "off", 1);
+        manager.sendPvrMessage("vrmode", "off", PvrManager.PVR_CALLBACK_TYPE_BOX);
         assertEquals(1, received.size());
         assertEquals("on", received.get(0).getString("vrmode"));
 
@@ -103,13 +103,13 @@ public class PvrManagerTest {
             public void onEventChanged(Bundle msg) throws RemoteException {
                 throw new DeadObjectException();
             }
-        }, 2);
+        }, PvrManager.PVR_CALLBACK_TYPE_HMD);
         service.addPvrCallback("b", new IPvrCallback.Stub() {
             public void onEventChanged(Bundle msg) {
                 received.add(msg);
             }
-        }, 2);
-        service.sendPvrMessage("vrmode", "hmd", 2);
+        }, PvrManager.PVR_CALLBACK_TYPE_HMD);
+        service.sendPvrMessage("vrmode", "hmd", PvrManager.PVR_CALLBACK_TYPE_HMD);
         assertEquals("hmd", received.get(1).getString("vrmode"));
     }
 
