@@ -54,8 +54,8 @@ public class PvrService extends Service {
             public int setClientStatusCallback(IClientStatusCallback callback) { clientStatusCallback = callback; return 0; }
             public int setDisplayInterruptCallback(IDisplayInterruptCallback callback) { return 0; }
             public int resetTracking(int reason) { return 0; }
-            public int setThreadPriority(int managerType, int tid, int priority) { return 0; }
-            public int setThreadAffinity(int managerType, int tid, boolean isWorkAffinity) { return 0; }
+            public int setThreadPriority(int pid, int tid, int priority) { return 0; }
+            public int setThreadAffinity(int pid, int tid, boolean isWorkAffinity) { return 0; }
             public VersionInfo getVersionInfo() { return new VersionInfo("1.0.0", "HMD-1.0"); }
             public int hasFeature(String name) { return parameters.containsKey(name) ? 1 : 0; }
             public int hmdIsExist() { return 1; }

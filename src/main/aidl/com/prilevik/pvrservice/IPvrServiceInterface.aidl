@@ -26,8 +26,8 @@ interface IPvrServiceInterface {
     int setClientStatusCallback(IClientStatusCallback callback);
     int setDisplayInterruptCallback(IDisplayInterruptCallback callback);
     int resetTracking(int reason);
-    int setThreadPriority(int managerType, int tid, int priority);
-    int setThreadAffinity(int managerType, int tid, boolean isWorkAffinity);
+    int setThreadPriority(int pid, int tid, int priority);
+    int setThreadAffinity(int pid, int tid, boolean isWorkAffinity);
     VersionInfo getVersionInfo();
     int hasFeature(String name);
     int hmdIsExist();

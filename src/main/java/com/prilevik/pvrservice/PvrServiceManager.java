@@ -132,24 +132,18 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
      * usable.
      */
     private boolean bindService(Context context){
-        boolean bindResult = false;
         Log.v(TAG, "PvrServiceManager bindservice");
         Intent service = new Intent();
         service.setClassName("com.prilevik.pvrservice",
             "com.prilevik.pvrservice.PvrService");
-        bindResult = context.bindService(
+        boolean bindResult = context.bindService(
             service, serviceConnection, Context.BIND_AUTO_CREATE);
         Log.v(TAG, "bindService result:" + bindResult);
-        if (bindResult == false)
-          return false; 
-        return true;
+        return bindResult;
     }
 
     private void rebindService(Context context){
 
-        if(mIPvrServiceInterface == null) {
-            mIPvrServiceInterface = null;
-        }
         bindService(context);
     }
 
@@ -393,8 +387,7 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
                 // over binder, handed to native code, and the read is retried once. If no fd can
                 // be obtained the result is null.
                 if (data == null){
-                    ParcelFileDescriptor pfd = null;
-                    pfd = getShareMemoryFd();
+                    ParcelFileDescriptor pfd = getShareMemoryFd();
                     if (pfd == null) {
                         return null;
                     }
@@ -577,11 +570,11 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
         }
     }
 
-    public int setThreadPriority(int managerType, int tid, int priority) {
+    public int setThreadPriority(int pid, int tid, int priority) {
         if (mRemoteServiceExist) {
             if(mIPvrServiceInterface != null) {
                 try {
-                    return mIPvrServiceInterface.setThreadPriority(managerType, tid, priority);
+                    return mIPvrServiceInterface.setThreadPriority(pid, tid, priority);
                 } catch (RemoteException e) {
                     Log.e(TAG, "RemoteException when setThreadPriority!", e);
                 }
@@ -590,15 +583,15 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
             }
             return -1;
         } else {
-            return nativeSetThreadPriorityFromNativeService(managerType, tid, priority);
+            return nativeSetThreadPriorityFromNativeService(pid, tid, priority);
         }
     }
 
-    public int setThreadAffinity(int managerType, int tid, boolean isWorkAffinity) {
+    public int setThreadAffinity(int pid, int tid, boolean isWorkAffinity) {
         if (mRemoteServiceExist) {
             if(mIPvrServiceInterface != null) {
                 try {
-                    return mIPvrServiceInterface.setThreadAffinity(managerType, tid, isWorkAffinity);
+                    return mIPvrServiceInterface.setThreadAffinity(pid, tid, isWorkAffinity);
                 } catch (RemoteException e) {
                     Log.e(TAG, "RemoteException when setThreadAffinity!", e);
                 }
@@ -607,7 +600,7 @@ public class PvrServiceManager implements IBinder.DeathRecipient{
             }
             return -1;
         } else {
-            return nativeSetThreadAffinityFromNativeService(managerType, tid, isWorkAffinity);
+            return nativeSetThreadAffinityFromNativeService(pid, tid, isWorkAffinity);
         }
     }
 
