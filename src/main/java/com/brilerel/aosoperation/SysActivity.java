@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.brilerel.vrlib.QuasavexSDK;
+import com.brilerel.vrlib.VRConfigUtils;
 import com.prilevik.PvrManager;
 
 import java.io.BufferedReader;
@@ -84,13 +85,12 @@ public class SysActivity {
      * Returns 0 if the setting has never been stored.
      */
     public static int Pvr_GetScreen_Brightness(Context context) {
-        int nowBrightnessValue = 0;
         Log.i(TAG, "============get current birghtness==========");
         try {
             return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
-            return nowBrightnessValue;
+            return 0;
         }
     }
 
@@ -101,7 +101,7 @@ public class SysActivity {
      */
     public static void Pvr_InitAudioDevice(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (QuasavexSDK.GetIntConfig(33) == 1) {
+        if (QuasavexSDK.GetIntConfig(VRConfigUtils.LOGIC_FLOW) == 1) {
             viewerManager = PvrManager.getInstance(context);
         } else {
             pvrManager = PvrManager.getInstance(context);
@@ -128,16 +128,13 @@ public class SysActivity {
     }
 
     public static void Pvr_SetScreen_Brightness(int iBright, Context context) {
-        Uri uri;
         // On API 23 and later, writing system settings needs the user's grant. This opens the
         // grant screen but does not wait, so the writes below still run straight away.
         if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-            uri = Uri.parse("package:" + context.getPackageName());
-            intent.setData(uri);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the context may not
-            // be an Activity.
-            intent.addFlags(268435456);
+            intent.setData(Uri.parse("package:" + context.getPackageName()));
+            // A new task is needed because the context may not be an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         Log.i(TAG, "============set screen birghtness========== " + iBright);
@@ -146,15 +143,15 @@ public class SysActivity {
         if (iBright < 0 || iBright > 255) {
             if (iBright < 0) {
                 Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
-                if (QuasavexSDK.GetIntConfig(33) == 1) {
-                    Settings.System.putInt(context.getContentResolver(), "screen_brightness_for_vr", 0);
+                if (QuasavexSDK.GetIntConfig(VRConfigUtils.LOGIC_FLOW) == 1) {
+                    Settings.System.putInt(context.getContentResolver(), SCREEN_BRIGHTNESS_FOR_VR, 0);
                     return;
                 }
                 return;
             } else if (iBright > 255) {
                 Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
-                if (QuasavexSDK.GetIntConfig(33) == 1) {
-                    Settings.System.putInt(context.getContentResolver(), "screen_brightness_for_vr", 255);
+                if (QuasavexSDK.GetIntConfig(VRConfigUtils.LOGIC_FLOW) == 1) {
+                    Settings.System.putInt(context.getContentResolver(), SCREEN_BRIGHTNESS_FOR_VR, 255);
                     return;
                 }
                 return;
@@ -163,7 +160,7 @@ public class SysActivity {
             }
         }
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, iBright);
-        if (QuasavexSDK.GetIntConfig(33) == 1) {
+        if (QuasavexSDK.GetIntConfig(VRConfigUtils.LOGIC_FLOW) == 1) {
             Settings.System.putInt(context.getContentResolver(), SCREEN_BRIGHTNESS_FOR_VR, iBright);
         }
     }
@@ -172,20 +169,16 @@ public class SysActivity {
         try {
             // The power service is reached through hidden platform classes by reflection, so any
             // missing class or method ends in the empty catch and the call does nothing.
-            Object svcMng = Class.forName("android.os.ServiceManager").getMethod("getService", new Class[]{String.class}).invoke(null, new Object[]{"power"});
-            Object svcPower = Class.forName("android.os.IPowerManager$Stub").getMethod("asInterface", new Class[]{IBinder.class}).invoke(null, new Object[]{svcMng});
+            Object svcMng = Class.forName("android.os.ServiceManager").getMethod("getService", String.class).invoke(null, "power");
+            Object svcPower = Class.forName("android.os.IPowerManager$Stub").getMethod("asInterface", IBinder.class).invoke(null, svcMng);
             // Above API 23 the shutdown method takes (confirm, reason, wait); older releases take
             // only (confirm, wait). Both calls pass confirm=false and wait=true.
             if (Build.VERSION.SDK_INT > 23) {
-                Method method = svcPower.getClass().getMethod("shutdown", new Class[]{Boolean.TYPE, String.class, Boolean.TYPE});
-                Object[] objArr = new Object[3];
-                objArr[0] = Boolean.valueOf(false);
-                objArr[1] = "";
-                objArr[2] = Boolean.valueOf(true);
-                method.invoke(svcPower, objArr);
+                Method method = svcPower.getClass().getMethod("shutdown", Boolean.TYPE, String.class, Boolean.TYPE);
+                method.invoke(svcPower, false, "", true);
                 return;
             }
-            svcPower.getClass().getMethod("shutdown", new Class[]{Boolean.TYPE, Boolean.TYPE}).invoke(svcPower, new Object[]{Boolean.valueOf(false), Boolean.valueOf(true)});
+            svcPower.getClass().getMethod("shutdown", Boolean.TYPE, Boolean.TYPE).invoke(svcPower, false, true);
         } catch (Exception expected) {
         }
     }
@@ -194,9 +187,9 @@ public class SysActivity {
         try {
             // This uses the same reflective path as Pvr_ShutDown; goToSleep gets the current
             // uptime as its event time and zero for both int arguments.
-            Object svcMng = Class.forName("android.os.ServiceManager").getMethod("getService", new Class[]{String.class}).invoke(null, new Object[]{"power"});
-            Object svcPower = Class.forName("android.os.IPowerManager$Stub").getMethod("asInterface", new Class[]{IBinder.class}).invoke(null, new Object[]{svcMng});
-            svcPower.getClass().getMethod("goToSleep", new Class[]{Long.TYPE, Integer.TYPE, Integer.TYPE}).invoke(svcPower, new Object[]{Long.valueOf(SystemClock.uptimeMillis()), Integer.valueOf(0), Integer.valueOf(0)});
+            Object svcMng = Class.forName("android.os.ServiceManager").getMethod("getService", String.class).invoke(null, "power");
+            Object svcPower = Class.forName("android.os.IPowerManager$Stub").getMethod("asInterface", IBinder.class).invoke(null, svcMng);
+            svcPower.getClass().getMethod("goToSleep", Long.TYPE, Integer.TYPE, Integer.TYPE).invoke(svcPower, SystemClock.uptimeMillis(), 0, 0);
         } catch (Exception expected) {
         }
     }
@@ -209,7 +202,7 @@ public class SysActivity {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         // The factor is 1/255, so a 0..255 level becomes the 0..1 window brightness; for example,
         // 128 gives about 0.502 and 255 gives 1.0.
-        lp.screenBrightness = ((float) value) * 0.003921569f;
+        lp.screenBrightness = value * 0.003921569f;
         Log.d(TAG, "set  lp.screenBrightness == " + lp.screenBrightness);
         activity.getWindow().setAttributes(lp);
     }
@@ -356,8 +349,8 @@ public class SysActivity {
      * sensor otherwise. Both start at -1 until a first reading or broadcast arrives.
      */
     public static int getPsensorState() {
-        Log.i(TAG, "getPsensorState get iLogicFlow = " + QuasavexSDK.GetIntConfig(33));
-        if (QuasavexSDK.GetIntConfig(33) == 1) {
+        Log.i(TAG, "getPsensorState get iLogicFlow = " + QuasavexSDK.GetIntConfig(VRConfigUtils.LOGIC_FLOW));
+        if (QuasavexSDK.GetIntConfig(VRConfigUtils.LOGIC_FLOW) == 1) {
             return pSensorstate;
         }
         return proximityValue;
@@ -368,19 +361,18 @@ public class SysActivity {
      * Pvr_InitAudioDevice.
      */
     public static int[] getScreenBrightnessLevel() {
-        int[] brightnessLevel = null;
         Log.i(TAG, "============get current birghtnesslevel==========");
-        if (QuasavexSDK.GetIntConfig(33) == 1) {
+        if (QuasavexSDK.GetIntConfig(VRConfigUtils.LOGIC_FLOW) == 1) {
             if (viewerManager != null) {
                 return viewerManager.getScreenbBrightnessLevel();
             }
             Log.e(TAG, "getScreenBrightnessLevel, ViewerManager is null.");
-            return brightnessLevel;
+            return null;
         } else if (pvrManager != null) {
             return pvrManager.getScreenbBrightnessLevel();
         } else {
             Log.e(TAG, "getScreenBrightnessLevel, PvrManager is null.");
-            return brightnessLevel;
+            return null;
         }
     }
 
@@ -390,8 +382,8 @@ public class SysActivity {
      * used.
      */
     public static void initPsensor(Activity activity) {
-        Log.i(TAG, "initPsensor get iLogicFlow = " + QuasavexSDK.GetIntConfig(33));
-        if (QuasavexSDK.GetIntConfig(33) == 1) {
+        Log.i(TAG, "initPsensor get iLogicFlow = " + QuasavexSDK.GetIntConfig(VRConfigUtils.LOGIC_FLOW));
+        if (QuasavexSDK.GetIntConfig(VRConfigUtils.LOGIC_FLOW) == 1) {
             context = activity;
             pSensorReceiver = new PSensorReceiver();
             IntentFilter filter = new IntentFilter();
@@ -410,18 +402,17 @@ public class SysActivity {
             sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         }
         if (proximitySensor == null) {
-            // Type 8 is Sensor.TYPE_PROXIMITY, and rate 2 is SENSOR_DELAY_UI.
-            proximitySensor = sensorManager.getDefaultSensor(8);
+            proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         }
         // If the device has no proximity sensor, proximitySensor is null, registration fails, and
         // proximityValue stays -1.
-        sensorManager.registerListener(mSensorListener, proximitySensor, 2);
+        sensorManager.registerListener(mSensorListener, proximitySensor, SensorManager.SENSOR_DELAY_UI);
     }
 
     public static SensorEventListener mSensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if (event.sensor.getType() == 8) {
+            if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
                 // The distance reading is truncated to an int, so a fractional value such as 4.9
                 // is stored as 4.
                 proximityValue = (int) event.values[0];
@@ -437,16 +428,16 @@ public class SysActivity {
      * Logs and does nothing if the manager for the current mode was not set by
      * Pvr_InitAudioDevice.
      */
-    public static void setScreenBrightnessLevel(int min, int max) {
-        Log.i(TAG, "============set current birghtnesslevel========== " + min + "," + max);
-        if (QuasavexSDK.GetIntConfig(33) == 1) {
+    public static void setScreenBrightnessLevel(int flag, int index) {
+        Log.i(TAG, "============set current birghtnesslevel========== " + flag + "," + index);
+        if (QuasavexSDK.GetIntConfig(VRConfigUtils.LOGIC_FLOW) == 1) {
             if (viewerManager != null) {
-                viewerManager.setCurrentScreenBrightnessLevel(min, max);
+                viewerManager.setCurrentScreenBrightnessLevel(flag, index);
                 return;
             }
             Log.e(TAG, "setScreenBrightnessLevel, ViewerManager is null.");
         } else if (pvrManager != null) {
-            pvrManager.setCurrentScreenBrightnessLevel(min, max);
+            pvrManager.setCurrentScreenBrightnessLevel(flag, index);
         } else {
             Log.e(TAG, "setScreenBrightnessLevel, PvrManager is null.");
         }
@@ -458,8 +449,8 @@ public class SysActivity {
      * broadcast state is reset to -1.
      */
     public static void unregisterListener() {
-        Log.i(TAG, "unregisterListener get iLogicFlow = " + QuasavexSDK.GetIntConfig(33));
-        if (QuasavexSDK.GetIntConfig(33) == 1) {
+        Log.i(TAG, "unregisterListener get iLogicFlow = " + QuasavexSDK.GetIntConfig(VRConfigUtils.LOGIC_FLOW));
+        if (QuasavexSDK.GetIntConfig(VRConfigUtils.LOGIC_FLOW) == 1) {
             if (!(pSensorReceiver == null || context == null)) {
                 try {
                     Log.i(TAG, "nunregisterListener==111=");
