@@ -532,8 +532,8 @@ public class PvrClient implements ClientStatusCallback, DisplayInterruptCallback
             if(UnityPlayerNativeActivityPico.bypass_presentation == 1)
             {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.LAUNCHER");
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setClassName(QuasavexSDK.VR_LAUNCHER_PACKAGE_NAME, QuasavexSDK.VR_LAUNCHER_CLASS_NAME);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
@@ -560,20 +560,20 @@ public class PvrClient implements ClientStatusCallback, DisplayInterruptCallback
      */
     public int getMainDisplayId()
     {
-        int secondDisplayId = 0;
+        int mainDisplayId = 0;
         DisplayManager dm = (DisplayManager)context.getSystemService(Context.DISPLAY_SERVICE);
         Display[] displays = dm.getDisplays();
         for(Display display : displays)
         {
             if(VRDataUtils.getDisplayType(display) == DISPLAY_TYPE_BUILT_IN)
             {
-                secondDisplayId = display.getDisplayId();
+                mainDisplayId = display.getDisplayId();
                 break;
             }
         }
 
-        Log.d(TAG,"main display id is " + secondDisplayId);
-        return secondDisplayId;
+        Log.d(TAG,"main display id is " + mainDisplayId);
+        return mainDisplayId;
     }
 
     public boolean reset = false;
@@ -606,12 +606,11 @@ public class PvrClient implements ClientStatusCallback, DisplayInterruptCallback
                 if(keyAction == 1)
                 {
                     // Acting on every third repeat limits how fast the volume changes while a key
-                    // is held. Stream 3 is the music stream, and flags 5 combine show-UI and
-                    // play-sound.
+                    // is held.
                     if(repeatCount % 3 == 0)
                     {
                         AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-                        audioManager.adjustStreamVolume(3, keyValue == 3 ? 1 : -1, 5);
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, keyValue == 3 ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                     }
                 }
                 break;
@@ -654,8 +653,8 @@ public class PvrClient implements ClientStatusCallback, DisplayInterruptCallback
                         else
                         {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.MAIN");
-                            intent.addCategory("android.intent.category.LAUNCHER");
+                            intent.setAction(Intent.ACTION_MAIN);
+                            intent.addCategory(Intent.CATEGORY_LAUNCHER);
                             intent.setClassName(QuasavexSDK.VR_LAUNCHER_PACKAGE_NAME, QuasavexSDK.VR_LAUNCHER_CLASS_NAME);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
@@ -679,15 +678,15 @@ public class PvrClient implements ClientStatusCallback, DisplayInterruptCallback
             {
                 // Maps the action to a KeyEvent action by flipping 0 and 1; for example, action 1
                 // gives 0, which is ACTION_DOWN.
-                int finalKeyCode = (keyAction + 1) % 2;
-                int uv = KeyEvent.KEYCODE_BACK;
+                int eventAction = (keyAction + 1) % 2;
+                int keyCode = KeyEvent.KEYCODE_BACK;
                 if(keyValue != 1)
                 {
                     // Key 1 becomes BACK; key 2 becomes BUTTON_A outside Unity and DPAD_CENTER
                     // inside it.
-                    uv = isNonUnityContext() ? KeyEvent.KEYCODE_BUTTON_A : KeyEvent.KEYCODE_DPAD_CENTER;
+                    keyCode = isNonUnityContext() ? KeyEvent.KEYCODE_BUTTON_A : KeyEvent.KEYCODE_DPAD_CENTER;
                 }
-                final KeyEvent keyEvent = new KeyEvent(finalKeyCode, uv);
+                final KeyEvent keyEvent = new KeyEvent(eventAction, keyCode);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -161,15 +161,15 @@ public class SmsPhoneMonitor {
                 }
             }
             if (batteryHealth == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
-                if (!QuasavexSDK.getShowFlag("phoneOverheatFlag")) {
+                if (!QuasavexSDK.getShowFlag(QuasavexSDK.PHONE_OVERHEAT_SHOW_FLAG)) {
                     Log.d(TAG, "notify 2");
                     UnityPlayer.UnitySendMessage(HomeKeyReceiver.unityObjectName, "phoneBatteryStateCallback", object.toString());
-                    QuasavexSDK.setShowFlag("phoneOverheatFlag", true);
+                    QuasavexSDK.setShowFlag(QuasavexSDK.PHONE_OVERHEAT_SHOW_FLAG, true);
                 }
             } else {
-                if (QuasavexSDK.getShowFlag("phoneOverheatFlag")) {
+                if (QuasavexSDK.getShowFlag(QuasavexSDK.PHONE_OVERHEAT_SHOW_FLAG)) {
                     Log.d(TAG, "clear flag 2");
-                    QuasavexSDK.setShowFlag("phoneOverheatFlag", false);
+                    QuasavexSDK.setShowFlag(QuasavexSDK.PHONE_OVERHEAT_SHOW_FLAG, false);
                 }
             }
         }
@@ -287,7 +287,7 @@ public class SmsPhoneMonitor {
                         jsonObject.put("messageAdr", "" + messageAdr);
                         jsonObject.put("messageSender", "" + messageSender);
                         jsonObject.put("messageTime", "" + messageTime);
-                        jsonObject.put("messageBody", "" + "");
+                        jsonObject.put("messageBody", "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -310,16 +310,9 @@ public class SmsPhoneMonitor {
             // Массив pdus ( protocol data unit - смс сообщение по стандарту PDU)
             // 3GPP TS 23.040
             Object[] pdus = (Object[]) intent.getSerializableExtra("pdus");
-            byte[][] pduObjs = new byte[pdus.length][];
+            SmsMessage[] msgs = new SmsMessage[pdus.length];
             for (int i = 0; i < pdus.length; i++) {
-                pduObjs[i] = (byte[]) pdus[i];
-            }
-            byte[][] pdu = new byte[pduObjs.length][];
-            int pduCount = pdu.length;
-            SmsMessage[] msgs = new SmsMessage[pduCount];
-            for (int i = 0; i < pduCount; i++) {
-                pdu[i] = pduObjs[i];
-                msgs[i] = SmsMessage.createFromPdu(pdu[i]);
+                msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
             }
             return msgs;
         }

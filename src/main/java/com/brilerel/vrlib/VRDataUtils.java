@@ -528,22 +528,22 @@ public static void Pvr_callSeeThroughSetting(Context context){
         if(textSize==null||"".equals(textSize)){
             textSize="13";
         }
-        JSONObject jasonObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jasonObject.put("textColor",textColor);
-            jasonObject.put("textSize",textSize);
-            jasonObject.put("text",text );
-            jasonObject.put("backgroundColor",backColorString );
-            jasonObject.put("screen", "portrait");
+            jsonObject.put("textColor",textColor);
+            jsonObject.put("textSize",textSize);
+            jsonObject.put("text",text );
+            jsonObject.put("backgroundColor",backColorString );
+            jsonObject.put("screen", "portrait");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Intent toastIntent = new Intent();
-        toastIntent.setAction("com.lg.uplus.agent.service_action");
+        toastIntent.setAction(agentAction);
         toastIntent.setPackage(agentPackageName);
         // The agent service receives the whole toast spec as one JSON string in the "toast_flag"
         // extra. Sending {"finish":"finish"} in the same extra closes it.
-        toastIntent.putExtra("toast_flag", jasonObject.toString());
+        toastIntent.putExtra("toast_flag", jsonObject.toString());
         Log.d(TAG,"start the toast fore");
         activity.startService(toastIntent);
     }
@@ -558,16 +558,16 @@ public static void Pvr_callSeeThroughSetting(Context context){
             Log.d(TAG,"mirroring return");
             return;
         }
-        JSONObject jasonObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jasonObject.put("finish", "finish");
+            jsonObject.put("finish", "finish");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Intent toastIntent = new Intent();
-        toastIntent.setAction("com.lg.uplus.agent.service_action");
+        toastIntent.setAction(agentAction);
         toastIntent.setPackage(agentPackageName);
-        toastIntent.putExtra("toast_flag", jasonObject.toString());
+        toastIntent.putExtra("toast_flag", jsonObject.toString());
         Log.d(TAG,"finish the toast fore");
         activity.startService(toastIntent);
     }
@@ -657,7 +657,7 @@ public static void Pvr_callSeeThroughSetting(Context context){
 
         WindowManager.LayoutParams lp = context.getWindow().getAttributes();
         // Maps 0–255 onto the window's 0–1 brightness, so 255 gives 1.0 and 128 gives about 0.502.
-        lp.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
+        lp.screenBrightness = brightness * (1f / 255f);
         Log.d(TAG, "set  lp.screenBrightness == " + lp.screenBrightness);
         context.getWindow().setAttributes(lp);
 
