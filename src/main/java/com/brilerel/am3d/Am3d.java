@@ -35,13 +35,13 @@ public class Am3d {
     applyAudioSetting(6,0,1);
   }
   
-  public static void Pvr_SetSurroundroomType(int paramInt){
+  public static void Pvr_SetSurroundroomType(int roomType){
     // Room types 1, 2 and 3 map to values 1, 3 and 5. Any other value is ignored.
-    if (paramInt == 1)
+    if (roomType == 1)
       applyAudioSetting(6, 2, 1);
-    else if (paramInt == 2)
+    else if (roomType == 2)
       applyAudioSetting(6, 2, 3);
-    else if (paramInt == 3)
+    else if (roomType == 3)
       applyAudioSetting(6, 2, 5);
   }
   

@@ -74,5 +74,5 @@ public class BatteryReceiver extends BroadcastReceiver {
             UnityPlayer.UnitySendMessage(callbackTarget, "setBatteryLow", String.valueOf(level));
         }
     }
-    public static native void nativeConsoleCommand(long Ptr, String CommandTyep);
+    public static native void nativeConsoleCommand(long ptr, String commandType);
 }

@@ -33,8 +33,7 @@ public class DeviceInformation {
         // tan(50.5°) ≈ 1.213. All four half-angles use this one value, so the field of view is
         // symmetric, and the eye argument has no effect.
         float _top = (float) Math.tan(Math.toRadians(50.5));
-        float[] m = new float[]{_top, _top, _top, _top};
-        return m;
+        return new float[]{_top, _top, _top, _top};
     }
 
     /**
@@ -73,7 +72,7 @@ public class DeviceInformation {
         // The tracking mode decides which client supplies the keys. Mode 0 reads from
         // HbClientActivity and mode 1 from ControllerClient; any other mode leaves the array all
         // zero.
-        int tmpType = getTrackingMode();
+        int trackingMode = getTrackingMode();
         int keyControllerIndex = -1;
         switch (deviceType) {
             case 0:
@@ -95,22 +94,22 @@ public class DeviceInformation {
         if (keyControllerIndex < 0) {
             Log.e(logTag, "Do not surport HMD keyevent");
         } else {
-            switch (tmpType) {
+            switch (trackingMode) {
                 case 0: {
                     // HbClientActivity reports only one controller, so keyControllerIndex is not
                     // used here. Slot 7 of the returned array is overwritten with the trigger
                     // state.
                     result = HbClientActivity.getHBKeyEvent();
                     // trigger
-                    result[7] = HbClientActivity.getTriggerKeyEvent() == 1 ? (0xff & 255) : 0;
+                    result[7] = HbClientActivity.getTriggerKeyEvent() == 1 ? 255 : 0;
                 }
                 break;
                 case 1:
                     // Only the first 8 values are copied, which assumes ControllerClient returns
                     // at least 8. Extra values are dropped.
-                    int[] tmpkeys = ControllerClient.getControllerKeyEvent(keyControllerIndex);
+                    int[] keys = ControllerClient.getControllerKeyEvent(keyControllerIndex);
                     for (int i = 0; i < 8; i++) {
-                        result[i] = tmpkeys[i];
+                        result[i] = keys[i];
                     }
                     break;
                 default:
@@ -129,7 +128,7 @@ public class DeviceInformation {
     public static int[] getControllerKeyEventNeo2Ext(int deviceType) {
         // Device numbers map the same way as in getControllerKeyEvent. These four extra keys only
         // come from ControllerClient (mode 1), so in mode 0 the result stays all zero.
-        int tmpType = getTrackingMode();
+        int trackingMode = getTrackingMode();
         int keyControllerIndex = -1;
         switch (deviceType) {
             case 0:
@@ -149,11 +148,11 @@ public class DeviceInformation {
         if (keyControllerIndex < 0) {
             Log.e(logTag, "Do not surport HMD keyevent");
         } else {
-            switch (tmpType) {
+            switch (trackingMode) {
                 case 1:
-                    int[] tmpkeys = ControllerClient.getCV2ControllerKeyEvent(keyControllerIndex);
+                    int[] keys = ControllerClient.getCV2ControllerKeyEvent(keyControllerIndex);
                     for (int i = 0; i < 4; i++) {
-                        result[i] = tmpkeys[i];
+                        result[i] = keys[i];
                     }
                     break;
                 default:
@@ -204,11 +203,11 @@ public class DeviceInformation {
                 }
                 // Only rotation is filled from the HbClientActivity sensor, so indices 4 onward
                 // stay zero and the position is reported at the origin.
-                float[] tmpPose = HbClientActivity.getHBSensorPose();
-                result[0] = tmpPose[0];
-                result[1] = tmpPose[1];
-                result[2] = tmpPose[2];
-                result[3] = tmpPose[3];
+                float[] sensorPose = HbClientActivity.getHBSensorPose();
+                result[0] = sensorPose[0];
+                result[1] = sensorPose[1];
+                result[2] = sensorPose[2];
+                result[3] = sensorPose[3];
             }
             break;
             case 1: {
@@ -232,28 +231,28 @@ public class DeviceInformation {
     private static int getTrackingMode() {
         // Config file 0 or 1 gives mode 0. Config file 3 gives mode 0 only when mysysproc is 1 or
         // 3. Every other combination gives mode 1.
-        int tmpType = 1;
+        int mode = 1;
         switch (UnityClient.myconfigfile) {
             case 0:
             case 1:
-                tmpType = 0;
+                mode = 0;
                 break;
             case 3: {
                 switch (UnityClient.mysysproc) {
                     case 1:
-                        tmpType = 0;
+                        mode = 0;
                         break;
                     case 3:
-                        tmpType = 0;
+                        mode = 0;
                         break;
                     default:
-                        tmpType = 1;
+                        mode = 1;
                 }
             }
             break;
             default:
-                tmpType = 1;
+                mode = 1;
         }
-        return tmpType;
+        return mode;
     }
 }

@@ -57,16 +57,16 @@ public class VrLinkActivity{
 
     public static void Pvr_StartLarkConnectService(Context context, String objectname) {
         Log.i(TAG, "startLarkConnectService");
-        int screenTypeString = Pvr_ReadDeviceTypeFromWing(context);
-        startedDeviceType = screenTypeString;
+        int deviceType = Pvr_ReadDeviceTypeFromWing(context);
+        startedDeviceType = deviceType;
         // The Unity object name is stored before the service is started.
         unityObjectName = objectname;
-        Log.d(TAG, "screenTypeString = " + screenTypeString);
+        Log.d(TAG, "deviceType = " + deviceType);
 
         Intent serviceIntent = null;
         // Type 2 selects the SPP LarkConnectService; every other value, including 0, selects
         // BluetoothLeService.
-        if (screenTypeString == 2) {
+        if (deviceType == 2) {
             Log.i(TAG, "startSPPConnectService");
             serviceIntent = new Intent(context, LarkConnectService.class);
         } else {
@@ -82,10 +82,10 @@ public class VrLinkActivity{
         Log.i(TAG, "stopLarkConnectService");
         // The type remembered from the start call picks the service; without a start it is read
         // again.
-        int screenTypeString = startedDeviceType != -1 ? startedDeviceType : Pvr_ReadDeviceTypeFromWing(context);
-        Log.d(TAG, "screenTypeString = " + screenTypeString);
+        int deviceType = startedDeviceType != -1 ? startedDeviceType : Pvr_ReadDeviceTypeFromWing(context);
+        Log.d(TAG, "deviceType = " + deviceType);
         Intent serviceIntent = null;
-        if (screenTypeString == 2) {
+        if (deviceType == 2) {
             Log.i(TAG, "stopSPPConnectService");
             serviceIntent = new Intent(context, LarkConnectService.class);
         } else {
