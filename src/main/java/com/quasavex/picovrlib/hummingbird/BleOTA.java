@@ -89,12 +89,10 @@ public class BleOTA {
 
       // checkBinCorrect also sets otaType, which picks the version-string offset below.
       if(checkBinCorrect()) {
-         Conversion.buildUint16(fileBuffer[5], fileBuffer[4]);
          // The 16-bit value at bytes 6..7 (little-endian) is later divided by HAL_FLASH_WORD_SIZE
          // to get the block count, e.g. 0x4000 gives 4096 blocks of 16 bytes.
          imgHeader.crc0 = Conversion.buildUint16(fileBuffer[7], fileBuffer[6]);
          Log.i("BleOTA", "mFileImgHdr.length = " + imgHeader.crc0 + ",mFileBuffer = " + fileBuffer[7] + "," + fileBuffer[6]);
-         Conversion.buildUint16(fileBuffer[15], fileBuffer[14]);
          System.arraycopy(fileBuffer, 8, imgHeader.imgId, 0, 4);
          byte[] versionBytes = new byte[32];
          if(otaType == 1) {
@@ -157,7 +155,7 @@ public class BleOTA {
       if(mProgramming) {
          // Integer percent, e.g. block 300 of 1200 gives 25; blockCount of 0 would throw
          // ArithmeticException.
-         short progress = (short)((int)(progInfo.block * 100L / (long)progInfo.blockCount));
+         short progress = (short)(progInfo.block * 100L / progInfo.blockCount);
          if(lastProgress != progress && progress <= 100) {
             broadcastOTAProgress(progress);
             lastProgress = progress;
@@ -191,7 +189,7 @@ public class BleOTA {
             long offset = progInfo.offset;
             // Checks that a full 16-byte slice fits in fileBuffer before arraycopy, so a bad
             // offset stops the upload instead of throwing.
-            if(offset < 0L || offset + 16L > (long)fileBuffer.length) {
+            if(offset < 0L || offset + OAD_BLOCK_SIZE > fileBuffer.length) {
                progressLock.unlock();
                Log.e("BleOTA", "block offset out of range: " + offset);
                stopProgramming();
@@ -204,7 +202,7 @@ public class BleOTA {
             blockBuffer = new byte[18];
             blockBuffer[0] = Conversion.loUint16(progInfo.block);
             blockBuffer[1] = Conversion.hiUint16(progInfo.block);
-            System.arraycopy(fileBuffer, (int)offset, blockBuffer, 2, 16);
+            System.arraycopy(fileBuffer, (int)offset, blockBuffer, 2, OAD_BLOCK_SIZE);
 
             try {
                if(bleService != null) {
@@ -241,18 +239,13 @@ public class BleOTA {
    public static boolean checkBinCorrect() {
       byte[] magic = new byte[4];
       System.arraycopy(fileBuffer, 8, magic, 0, 4);
-      String hex0 = String.format("%02X ", new Object[]{Byte.valueOf(magic[0])});
-      String hex1 = String.format("%02X ", new Object[]{Byte.valueOf(magic[1])});
-      String hex2 = String.format("%02X ", new Object[]{Byte.valueOf(magic[2])});
-      String hex3 = String.format("%02X", new Object[]{Byte.valueOf(magic[3])});
-      (new StringBuilder(5)).append(hex0).append(hex1).append(hex2).append(hex3);
-      // Bytes 8..11 must be four identical bytes: 66 ('B') marks type 1 and 83 ('S') marks type 2;
-      // anything else broadcasts error 8.
-      if(magic[0] == 66 && magic[1] == 66 && magic[2] == 66 && magic[3] == 66) {
+      // Bytes 8..11 must be four identical bytes: 'B' marks type 1 and 'S' marks type 2; anything
+      // else broadcasts error 8.
+      if(magic[0] == 'B' && magic[1] == 'B' && magic[2] == 'B' && magic[3] == 'B') {
          otaType = 1;
          Log.i("BleOTA", "OTAType = " + otaType);
          return true;
-      } else if(magic[0] == 83 && magic[1] == 83 && magic[2] == 83 && magic[3] == 83) {
+      } else if(magic[0] == 'S' && magic[1] == 'S' && magic[2] == 'S' && magic[3] == 'S') {
          otaType = 2;
          Log.i("BleOTA", "OTAType = " + otaType);
          return true;
@@ -271,10 +264,10 @@ public class BleOTA {
    public static void getDeviceVersion(byte[] data) {
       Log.i("BleOTA", "getDeviceVersion");
       StringBuilder builder = new StringBuilder(data.length);
-      String high = String.format("%02X", new Object[]{Byte.valueOf(data[1])});
-      String low = String.format("%02X", new Object[]{Byte.valueOf(data[0])});
+      String high = String.format("%02X", data[1]);
+      String low = String.format("%02X", data[0]);
       char[] versionChars = builder.append(high).append(low).toString().toCharArray();
-      versionChars[1] = 46;
+      versionChars[1] = '.';
       deviceVersion = String.valueOf(versionChars);
       Log.i("BleOTA", "deviceVersion = " + deviceVersion);
       builder = new StringBuilder(data.length);
@@ -282,14 +275,12 @@ public class BleOTA {
       // The ROM version is read only from 10-byte replies; otherwise romVersion keeps its value,
       // which startOTA may then fill in from the service.
       if(data.length == 10) {
-         high = String.format("%02X", new Object[]{Byte.valueOf(data[9])});
-         low = String.format("%02X", new Object[]{Byte.valueOf(data[8])});
+         high = String.format("%02X", data[9]);
+         low = String.format("%02X", data[8]);
          romChars = builder.append(high).append(low).toString().toCharArray();
-         romChars[1] = 46;
+         romChars[1] = '.';
          romVersion = String.valueOf(romChars);
          Log.i("BleOTA", "RomVersion = " + romVersion);
-      } else {
-         builder.append("FF").append("FF");
       }
 
    }
@@ -303,7 +294,7 @@ public class BleOTA {
          Log.i("BleOTA", "nBlock " + progInfo.blockCount + " iBlock " + progInfo.block + "ready to stop OTA");
          stopProgramming();
          return;
-      } else if(blockReq > progInfo.blockCount || (blockReq << 4) + 16L > (long)fileBuffer.length) {
+      } else if(blockReq > progInfo.blockCount || (blockReq << 4) + OAD_BLOCK_SIZE > fileBuffer.length) {
          Log.e("BleOTA", "blockReq out of range: " + blockReq);
          return;
       } else if(blockReq == 0L && !firstBlockReceived) {
@@ -326,7 +317,7 @@ public class BleOTA {
    }
 
    public static int getOTAProgress() {
-      return (short)((int)(progInfo.block * 100L / (long)progInfo.blockCount));
+      return (short)(progInfo.block * 100L / progInfo.blockCount);
    }
 
    private static void startProgramming() {
@@ -338,7 +329,7 @@ public class BleOTA {
       StringBuilder builder = new StringBuilder(16);
 
       for(int index = 0; index < 16; ++index) {
-         builder.append(String.format("%02x ", new Object[]{Byte.valueOf(firstBlock[index])}));
+         builder.append(String.format("%02x ", firstBlock[index]));
       }
 
       Log.i("BleOTA", "first data for ffc1 " + builder.toString());
@@ -346,7 +337,7 @@ public class BleOTA {
       progInfo.block = 0L;
       // Block count comes from the header value divided by 4 and is cut to a signed short, so
       // header values of 131072 or more become negative or wrap.
-      progInfo.blockCount = (short)((int)((long)imgHeader.crc0 / 4L));
+      progInfo.blockCount = (short)(imgHeader.crc0 / HAL_FLASH_WORD_SIZE);
       // One retry after 10 ms; the upload starts even if both identify writes fail.
       boolean written = bleService.writeOTAIdentfy(firstBlock);
       if(!written) {
@@ -387,7 +378,7 @@ public class BleOTA {
                progressLock.lock();
                blockWritePending = true;
                ++progInfo.block;
-               progInfo.offset += 16L;
+               progInfo.offset += OAD_BLOCK_SIZE;
                progressLock.unlock();
             } else if(result == 2) {
                progressLock.lock();

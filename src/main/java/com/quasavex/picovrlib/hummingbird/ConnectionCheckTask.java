@@ -1,5 +1,7 @@
 package com.quasavex.picovrlib.hummingbird;
 
+import android.bluetooth.BluetoothProfile;
+
 import java.util.TimerTask;
 
 /**
@@ -14,7 +16,7 @@ final class ConnectionCheckTask extends TimerTask {
 
   @Override
   public void run() {
-    if (callback.service.bluetoothGatt != null && callback.service.connectionState == 2) {
+    if (callback.service.bluetoothGatt != null && callback.service.connectionState == BluetoothProfile.STATE_CONNECTED) {
       callback.service.broadcastUpdate("com.quasavex.wing.ble.picobroadcast.connected");
     }
   }

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -268,7 +269,7 @@ public class HummingBirdControllerService extends Service {
     }
     public void setBootReconnect() {
       String mac = getSharedPreferences("HbServiceData", 0).getString("ConnectedMacAddress", "NA");
-      if (!"NA".equals(mac) && connectionState == 0) {
+      if (!"NA".equals(mac) && connectionState == BluetoothProfile.STATE_DISCONNECTED) {
         reconnectPending = true;
         handler.sendEmptyMessageDelayed(1024, RECONNECT_TIMEOUT_MS);
         connect(mac);
@@ -347,7 +348,7 @@ public class HummingBirdControllerService extends Service {
     BluetoothDevice device = adapter.getRemoteDevice(macAddress);
     connectName = getDeviceName(device);
     connectAddress = macAddress;
-    connectionState = 1;
+    connectionState = BluetoothProfile.STATE_CONNECTING;
     bluetoothGatt = device.connectGatt(this, false, new HummingBirdGattCallback(this));
   }
 
@@ -362,7 +363,7 @@ public class HummingBirdControllerService extends Service {
       bluetoothGatt.close();
       bluetoothGatt = null;
     }
-    connectionState = 0;
+    connectionState = BluetoothProfile.STATE_DISCONNECTED;
   }
 
   void setConnectedDevice(BluetoothDevice device) {

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Message;
 import android.util.Log;
@@ -39,9 +40,9 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
     }
   }
 
-  // otapk 0: calibration data and SN, otapk 1: version, gyro offsets and calibration flag
-  private void parseDeviceInfo(byte[] value, int otapk) {
-    if (otapk == 0) {
+  // infoType 0: calibration data and SN, infoType 1: version, gyro offsets and calibration flag
+  private void parseDeviceInfo(byte[] value, int infoType) {
+    if (infoType == 0) {
       for (int i = 0; i < 64; i = i + 1) {
         // The packet layout here is 64 bytes of magnetometer data from offset 7, then 36 gyro
         // bytes from offset 71, then 17 SN bytes from offset 107.
@@ -81,7 +82,7 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
         Log.d("boot", "SN is null");
       }
       HummingBirdControllerService.setFinch2SN(HummingBirdControllerService.finch2SN);
-    } else if (otapk == 1) {
+    } else if (infoType == 1) {
       for (int i = 0; i < 29; i = i + 1) {
         service.versionData[i] = value[(i + 3)];
       }
@@ -96,23 +97,23 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
       Log.d("boot", "version" + versionBuilder.toString());
       // Temperature is an unsigned-masked little-endian 16-bit value, cast to short, then divided
       // by 326.8 and offset by 25. For example, raw 0x0CC4 (3268) gives 35.0.
-      float tempTmp = (short) ((value[33] & 0xFF) << 8 | value[32] & 0xFF) / 326.8F + 25.0F;
+      float temperature = (short) ((value[33] & 0xFF) << 8 | value[32] & 0xFF) / 326.8F + 25.0F;
       // Each gyro offset is a signed little-endian 16-bit value. The high byte is left unmasked so
       // that its sign carries through. The scale is 0.061035156, which is 2000/32768, so raw 1000
       // gives about 61.04.
-      float tempGx = (short) (value[41] << 8 | value[40] & 0xFF) * 0.061035156F;
-      float tempGy = (short) (value[43] << 8 | value[42] & 0xFF) * 0.061035156F;
-      float tempGz = (short) (value[45] << 8 | value[44] & 0xFF) * 0.061035156F;
-      HummingBirdControllerService.SetGyroYoffSet(tempTmp, tempGx, tempGy, tempGz);
-      Log.i("boot", "temperature1 = " + tempTmp + ",GyrooffSet =" + tempGx + "," + tempGy + "," + tempGz);
+      float gyroOffsetX = (short) (value[41] << 8 | value[40] & 0xFF) * 0.061035156F;
+      float gyroOffsetY = (short) (value[43] << 8 | value[42] & 0xFF) * 0.061035156F;
+      float gyroOffsetZ = (short) (value[45] << 8 | value[44] & 0xFF) * 0.061035156F;
+      HummingBirdControllerService.SetGyroYoffSet(temperature, gyroOffsetX, gyroOffsetY, gyroOffsetZ);
+      Log.i("boot", "temperature1 = " + temperature + ",GyrooffSet =" + gyroOffsetX + "," + gyroOffsetY + "," + gyroOffsetZ);
       // The second temperature and offset set uses the same encoding, 14 bytes later. Both sets
       // are passed to SetGyroYoffSet in this order.
-      tempTmp = (short) ((value[47] & 0xFF) << 8 | value[46] & 0xFF) / 326.8F + 25.0F;
-      tempGx = (short) (value[55] << 8 | value[54] & 0xFF) * 0.061035156F;
-      tempGy = (short) (value[57] << 8 | value[56] & 0xFF) * 0.061035156F;
-      tempGz = (short) (value[59] << 8 | value[58] & 0xFF) * 0.061035156F;
-      HummingBirdControllerService.SetGyroYoffSet(tempTmp, tempGx, tempGy, tempGz);
-      Log.i("boot", "temperature2 = " + tempTmp + ",GyrooffSet =" + tempGx + "," + tempGy + "," + tempGz);
+      temperature = (short) ((value[47] & 0xFF) << 8 | value[46] & 0xFF) / 326.8F + 25.0F;
+      gyroOffsetX = (short) (value[55] << 8 | value[54] & 0xFF) * 0.061035156F;
+      gyroOffsetY = (short) (value[57] << 8 | value[56] & 0xFF) * 0.061035156F;
+      gyroOffsetZ = (short) (value[59] << 8 | value[58] & 0xFF) * 0.061035156F;
+      HummingBirdControllerService.SetGyroYoffSet(temperature, gyroOffsetX, gyroOffsetY, gyroOffsetZ);
+      Log.i("boot", "temperature2 = " + temperature + ",GyrooffSet =" + gyroOffsetX + "," + gyroOffsetY + "," + gyroOffsetZ);
       boolean flag = true;
       // Only the exact byte value 1 means calibrated. Any other value, including 0xFF, reports
       // false.
@@ -121,14 +122,14 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
       }
       HummingBirdControllerService.FactoryCalibrationFlag(flag);
       Log.i("boot", "calibrationFlag =" + flag);
-      float[] tmp = new float[9];
+      float[] gyroCoefficients = new float[9];
       for (int i = 0; i < 9; i = i + 1) {
-        // This decodes gyroData as it stands now. That array was filled by an earlier otapk-0
+        // This decodes gyroData as it stands now. That array was filled by an earlier infoType-0
         // packet, so the calibration packet must arrive before the version packet for these
         // coefficients to be current.
-        tmp[i] = HummingBirdControllerService.byte2float(service.gyroData, i << 2);
+        gyroCoefficients[i] = HummingBirdControllerService.byte2float(service.gyroData, i << 2);
       }
-      HummingBirdControllerService.DecodeGyroCoefficient2(tmp);
+      HummingBirdControllerService.DecodeGyroCoefficient2(gyroCoefficients);
     }
   }
 
@@ -155,8 +156,7 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
           Log.d("BLE", "5s receive package number : " + service.receivedPackageCount);
           service.setPackageCount(0);
         }
-        byte[] data;
-        data = chara.getValue();
+        byte[] data = chara.getValue();
         int i = 0;
         // Every type-2 packet must be at least 20 bytes. Fixed indices up to data[16] are read
         // below without further checks.
@@ -185,7 +185,7 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
               // The ready flag is set and a follow-up task is scheduled before the packet is
               // parsed. The task is scheduled even when the packet is too short to hold device
               // info.
-              service.handler.postDelayed(new DelayedStartTask10(this), 10L);
+              service.handler.postDelayed(new CalibrationSettingTask(this), 10L);
               // Index 123 is the last SN byte read by parseDeviceInfo, so a packet must be longer
               // than 123 bytes.
               if (data.length > 123) {
@@ -194,7 +194,7 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
               break;
             case -13:
               Log.i("boot", "0xF3");
-              service.handler.postDelayed(new DelayedStartTask10Alt(this), 10L);
+              service.handler.postDelayed(new CalibrationQueryTask(this), 10L);
               HummingBirdControllerService.versionDataReady = true;
               // The longest reach in version parsing is offset 67. The threshold of 120 is
               // stricter than that.
@@ -409,8 +409,8 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
               // Unlike the offset packets, this value is read big-endian (data[3] is the high
               // byte) and is not sign-extended.
               int rawTemperature = (data[3] & 0xFF) << 8 | data[4] & 0xFF;
-              float tmp = rawTemperature / 326.8F + 25.0F;
-              Log.i("boot", "temperature =" + tmp);
+              float temperature = rawTemperature / 326.8F + 25.0F;
+              Log.i("boot", "temperature =" + temperature);
               break;
             }
             case 18:
@@ -451,11 +451,11 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
               // Commands 21 and 22 carry the first and second temperature/offset sets in that
               // order.
               float temperature = ((data[4] & 0xFF) << 8 | data[3] & 0xFF) / 326.8F + 25.0F;
-              float tempGx = (short) (data[12] << 8 | data[11] & 0xFF) * 0.061035156F;
-              float tempGy = (short) (data[14] << 8 | data[13] & 0xFF) * 0.061035156F;
-              float tempGz = (short) (data[16] << 8 | data[15] & 0xFF) * 0.061035156F;
-              HummingBirdControllerService.SetGyroYoffSet(temperature, tempGx, tempGy, tempGz);
-              Log.i("boot", "temperature1 = " + temperature + ",GyrooffSet =" + tempGx + "," + tempGy + "," + tempGz);
+              float gyroOffsetX = (short) (data[12] << 8 | data[11] & 0xFF) * 0.061035156F;
+              float gyroOffsetY = (short) (data[14] << 8 | data[13] & 0xFF) * 0.061035156F;
+              float gyroOffsetZ = (short) (data[16] << 8 | data[15] & 0xFF) * 0.061035156F;
+              HummingBirdControllerService.SetGyroYoffSet(temperature, gyroOffsetX, gyroOffsetY, gyroOffsetZ);
+              Log.i("boot", "temperature1 = " + temperature + ",GyrooffSet =" + gyroOffsetX + "," + gyroOffsetY + "," + gyroOffsetZ);
               break;
             }
             case 22: {
@@ -464,13 +464,13 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
                 Log.d("boot", "mag ff data");
                 break;
               }
-              int tmpUint = (data[4] & 0xFF) << 8 | data[3] & 0xFF;
-              float tmpFlt = tmpUint / 326.8F + 25.0F;
-              float tempGx2 = (short) (data[12] << 8 | data[11] & 0xFF) * 0.061035156F;
-              float tempGy2 = (short) (data[14] << 8 | data[13] & 0xFF) * 0.061035156F;
-              float tempGz2 = (short) (data[16] << 8 | data[15] & 0xFF) * 0.061035156F;
-              HummingBirdControllerService.SetGyroYoffSet(tmpFlt, tempGx2, tempGy2, tempGz2);
-              Log.i("boot", "temperature2 = " + tmpFlt + ",GyrooffSet2 =" + tempGx2 + "," + tempGy2 + "," + tempGz2);
+              int rawTemperature = (data[4] & 0xFF) << 8 | data[3] & 0xFF;
+              float temperature = rawTemperature / 326.8F + 25.0F;
+              float gyroOffsetX = (short) (data[12] << 8 | data[11] & 0xFF) * 0.061035156F;
+              float gyroOffsetY = (short) (data[14] << 8 | data[13] & 0xFF) * 0.061035156F;
+              float gyroOffsetZ = (short) (data[16] << 8 | data[15] & 0xFF) * 0.061035156F;
+              HummingBirdControllerService.SetGyroYoffSet(temperature, gyroOffsetX, gyroOffsetY, gyroOffsetZ);
+              Log.i("boot", "temperature2 = " + temperature + ",GyrooffSet2 =" + gyroOffsetX + "," + gyroOffsetY + "," + gyroOffsetZ);
               break;
             }
             case 23: {
@@ -652,9 +652,9 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
             case 8: {
               // The version word is little-endian. Its low bit selects type a (even) or b (odd),
               // and the rest is the version. For example, 7 gives version 3, type b.
-              int tmp = (packet[3] & 0xFF) + ((packet[4] & 0xFF) << 8);
-              service.hummingBirdVersion = tmp / 2;
-              if (tmp % 2 == 0) {
+              int versionWord = (packet[3] & 0xFF) + ((packet[4] & 0xFF) << 8);
+              service.hummingBirdVersion = versionWord / 2;
+              if (versionWord % 2 == 0) {
                 service.hummingBirdType = "a";
               } else {
                 service.hummingBirdType = "b";
@@ -667,13 +667,13 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
               break;
             }
             case 9: {
-              int tmp = packet[3] & 0xFF;
-              if (tmp == 1) {
+              int flagData = packet[3] & 0xFF;
+              if (flagData == 1) {
                 service.magCalibrationFlag = true;
               } else {
                 service.magCalibrationFlag = false;
               }
-              Log.d("JJJJ9", "flagData = " + tmp);
+              Log.d("JJJJ9", "flagData = " + flagData);
               break;
             }
             default:
@@ -707,10 +707,10 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
           if (HummingBirdControllerService.lastReceiveTime - HummingBirdControllerService.lastCountTime > 5000L) {
             HummingBirdControllerService.lastCountTime = HummingBirdControllerService.lastReceiveTime;
             Log.d("BLE", "5s receive package number : " + service.receivedPackageCount);
-            Message localMessage = service.handler.obtainMessage();
-            localMessage.what = 115;
-            localMessage.arg1 = service.receivedPackageCount;
-            service.handler.sendMessage(localMessage);
+            Message message = service.handler.obtainMessage();
+            message.what = 115;
+            message.arg1 = service.receivedPackageCount;
+            service.handler.sendMessage(message);
             service.setPackageCount(0);
           }
           HummingBirdControllerService.nativeSensorEvent(chara.getValue());
@@ -729,7 +729,7 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
   {
     Log.d("HummingBirdControllerService", "onCharacteristicRead");
     byte[] value = chara.getValue();
-    String str = chara.getUuid().toString();
+    String uuid = chara.getUuid().toString();
 
     if (HummingBirdControllerService.deviceType == 1) {
       if (service.waitingForCallback)
@@ -742,7 +742,7 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
         service.requestLock.lock();
         for (int i = 0; i < service.requestQueue.size(); ++i)
         {
-          HummingBirdControllerService.bleRequest request = (HummingBirdControllerService.bleRequest) service.requestQueue.get(i);
+          HummingBirdControllerService.bleRequest request = service.requestQueue.get(i);
           if (request.characteristic == chara)
           {
             request.status = HummingBirdControllerService.bleRequestStatus.done;
@@ -756,17 +756,17 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
       // looks up the characteristic's index; the result is not used
       int index = 0;
       while (index < service.gattCharacteristics.size()
-          && !((BluetoothGattCharacteristic) service.gattCharacteristics.get(index)).getUuid().toString().equals(str)) {
+          && !service.gattCharacteristics.get(index).getUuid().toString().equals(uuid)) {
         index = index + 1;
       }
     }
 
     // The OTA characteristics of type 2 are forwarded only on a successful read.
-    if ((HummingBirdControllerService.deviceType == 2) && (status == 0)) {
-      if (str.equals(GattInfo.UUID_BLOCK.toString())) {
+    if ((HummingBirdControllerService.deviceType == 2) && (status == BluetoothGatt.GATT_SUCCESS)) {
+      if (uuid.equals(GattInfo.UUID_BLOCK.toString())) {
         BleOTA.getOTANotifyData(value);
       }
-      else if (str.equals(GattInfo.UUID_IDENTFY.toString())) {
+      else if (uuid.equals(GattInfo.UUID_IDENTFY.toString())) {
         BleOTA.getDeviceVersion(value);
       }
     }
@@ -789,10 +789,10 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
         service.setWriteBusy(false);
         service.writeNextCommand();
       }
-      // Write type 1 is no-response. Block writes report 1 to BleOTA on success and 2 on failure.
-      if ((characteristic.getWriteType() == 1) && (status == 0) && (characteristic.getUuid().equals(GattInfo.UUID_BLOCK))) {
+      // Block writes report 1 to BleOTA on success and 2 on failure.
+      if ((characteristic.getWriteType() == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) && (status == BluetoothGatt.GATT_SUCCESS) && (characteristic.getUuid().equals(GattInfo.UUID_BLOCK))) {
         BleOTA.setBlockIndex(1);
-      } else if (characteristic.getWriteType() == 1 && status != 0 && characteristic.getUuid().equals(GattInfo.UUID_BLOCK)) {
+      } else if (characteristic.getWriteType() == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE && status != BluetoothGatt.GATT_SUCCESS && characteristic.getUuid().equals(GattInfo.UUID_BLOCK)) {
         BleOTA.setBlockIndex(2);
       }
     }
@@ -810,7 +810,7 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
         service.requestLock.lock();
         for (int i = 0; i < service.requestQueue.size(); i = i + 1)
         {
-          HummingBirdControllerService.bleRequest request = (HummingBirdControllerService.bleRequest) service.requestQueue.get(i);
+          HummingBirdControllerService.bleRequest request = service.requestQueue.get(i);
 
           if (request.characteristic == characteristic)
           {
@@ -822,16 +822,15 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
 
         service.requestLock.unlock();
       }
-      characteristic.getValue();
-      String str = characteristic.getUuid().toString();
+      String uuid = characteristic.getUuid().toString();
 
       // looks up the characteristic's index; the result is not used
       int index = 0;
       while (index < service.gattCharacteristics.size()
-          && !((BluetoothGattCharacteristic) service.gattCharacteristics.get(index)).getUuid().toString().equals(str)) {
+          && !service.gattCharacteristics.get(index).getUuid().toString().equals(uuid)) {
         index = index + 1;
       }
-      if (status != 0) {
+      if (status != BluetoothGatt.GATT_SUCCESS) {
         Log.e("HummingBirdControllerService", "GATT error: status=" + status);
       }
     }
@@ -844,10 +843,9 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
       return;
     }
     BluetoothDevice device = gatt.getDevice();
-    device.getAddress();
-    // State 0 is disconnected and 2 is connected. NullPointerExceptions from fields that may be
-    // torn down concurrently are caught so the common handling below still runs.
-    if (newState == 0) {
+    // NullPointerExceptions from fields that may be torn down concurrently are caught so the
+    // common handling below still runs.
+    if (newState == BluetoothProfile.STATE_DISCONNECTED) {
       try {
         Log.e("HummingBirdControllerService", "disconnect ooooooo");
         HummingBirdControllerService.CONNECT_STATUS = 0;
@@ -871,19 +869,19 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
       } catch (NullPointerException e) {
         e.printStackTrace();
       }
-    } else if (newState == 2) {
+    } else if (newState == BluetoothProfile.STATE_CONNECTED) {
       try {
         HummingBirdControllerService.CONNECT_STATUS = 2;
         // The device type is decided only from the advertised name at connect time. An unknown
         // name leaves deviceType unchanged.
-        String deviceType = service.getDeviceName(device);
-        if (deviceType.equals(HummingBirdControllerService.hummingBirdName)) {
+        String deviceName = service.getDeviceName(device);
+        if (deviceName.equals(HummingBirdControllerService.hummingBirdName)) {
           Log.i("HummingBirdControllerService", "device_type = 1");
           HummingBirdControllerService.deviceType = 1;
           HummingBirdControllerService.QueueThread = true;
           HummingBirdControllerService.SetConnectState1(true);
           new Thread(service.queueRunnable).start();
-        } else if (deviceType.equals(HummingBirdControllerService.finchName) || deviceType.equals(HummingBirdControllerService.finchNameAlt))
+        } else if (deviceName.equals(HummingBirdControllerService.finchName) || deviceName.equals(HummingBirdControllerService.finchNameAlt))
         {
           HummingBirdControllerService.SetConnectState(true);
           Log.i("HummingBirdControllerService", "device_type = 2");
@@ -895,13 +893,13 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
     }
     service.onConnectionChanged();
 
-    if (newState == 2) {
+    if (newState == BluetoothProfile.STATE_CONNECTED) {
       Log.i("HummingBirdControllerService", "Connected to GATT server. states = " + status);
       Log.d("HummingBirdControllerService", "connect to " + service.connectName + " " + service.connectAddress);
       // Connect-side work runs once per transition. A repeated connected event does not rediscover
       // services or restart the scan.
-      if (service.connectionState != 2) {
-        service.connectionState = 2;
+      if (service.connectionState != BluetoothProfile.STATE_CONNECTED) {
+        service.connectionState = BluetoothProfile.STATE_CONNECTED;
         HummingBirdControllerService.reconnectPending = false;
         service.handler.removeMessages(1024);
         HummingBirdControllerService.scanning = false;
@@ -910,15 +908,15 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
       }
       LarkStatus.connectStatus = 2;
       service.updateLarkStatus("larkStatus", 2);
-    } else if (newState == 0) {
+    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
       Log.i("HummingBirdControllerService", "Disconnected from GATT server. status = " + status);
       // All keys and the battery are sent as zero so the native side does not keep stale presses
       // after a disconnect.
       HummingBirdControllerService.nativeLark2KeyEvent(0, 0, 0, 0, 0, 0, 0, 0);
       // All cached device info is cleared once per transition, before close, so a reconnect starts
       // from an empty state.
-      if (service.connectionState != 0) {
-        service.connectionState = 0;
+      if (service.connectionState != BluetoothProfile.STATE_DISCONNECTED) {
+        service.connectionState = BluetoothProfile.STATE_DISCONNECTED;
         HummingBirdControllerService.isBleConnected = false;
         service.broadcastUpdate("com.quasavex.wing.ble.picobroadcast.disconnected");
         if (service.handler != null) {
@@ -953,7 +951,7 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
   @Override
   public final void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
     Log.d("boot", "onMtuChanged " + mtu);
-    if (status == 0) {
+    if (status == BluetoothGatt.GATT_SUCCESS) {
       HummingBirdControllerService.mtuSize = mtu;
       // An MTU of 131 is the only value that schedules the follow-up commands at 80, 300 and 500
       // ms.
@@ -970,14 +968,14 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
     // The characteristic list is rebuilt on every discovery, including a failed one, which leaves
     // it empty.
     service.gattCharacteristics.clear();
-    if (status == 0) {
+    if (status == BluetoothGatt.GATT_SUCCESS) {
       service.onDeviceConnected(gatt.getDevice());
       service.gattServices = service.getSupportedGattServices();
       if (service.gattServices.size() > 0)
       {
         for (int i = 0; i < service.gattServices.size(); ++i)
         {
-          List<BluetoothGattCharacteristic> characteristics = ((BluetoothGattService) service.gattServices.get(i)).getCharacteristics();
+          List<BluetoothGattCharacteristic> characteristics = service.gattServices.get(i).getCharacteristics();
           if (characteristics.size() > 0)
           {
             for (int k = 0; k < characteristics.size(); ++k)
@@ -987,14 +985,14 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
           }
         }
       }
-      Iterator serviceIterator;
-      Iterator characteristicIterator;
+      Iterator<BluetoothGattService> serviceIterator;
+      Iterator<BluetoothGattCharacteristic> characteristicIterator;
       if (HummingBirdControllerService.deviceType == 2) {
         serviceIterator = service.gattServices.iterator();
         while (serviceIterator.hasNext()) {
-          characteristicIterator = ((BluetoothGattService) serviceIterator.next()).getCharacteristics().iterator();
+          characteristicIterator = serviceIterator.next().getCharacteristics().iterator();
           while (characteristicIterator.hasNext()) {
-            BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) characteristicIterator.next();
+            BluetoothGattCharacteristic characteristic = characteristicIterator.next();
             UUID uuid = characteristic.getUuid();
             if (uuid.toString().equals(GattInfo.UUID_IDENTFY.toString())) {
               service.identifyCharacteristic = characteristic;
@@ -1011,7 +1009,7 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
         new Thread(new DeviceInitRunnable(this)).start();
       }
 
-      if (status == 0) {
+      if (status == BluetoothGatt.GATT_SUCCESS) {
         if (service.bluetoothGatt == null) {
           return;
         }
@@ -1078,8 +1076,8 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
               // are seen as new. The retry task at 600 ms can then tell whether they arrived.
               HummingBirdControllerService.calibrationDataReady = false;
               HummingBirdControllerService.versionDataReady = false;
-              service.handler.postDelayed(new OtaStartTask(this), 80L);
-              new Timer().schedule(new OtaRetryTask(this), 600L);
+              service.handler.postDelayed(new MtuRequestTask(this), 80L);
+              new Timer().schedule(new DeviceInfoRetryTask(this), 600L);
             }
           }
         }
@@ -1089,8 +1087,7 @@ final class HummingBirdGattCallback extends BluetoothGattCallback {
       }
     } else {
       Log.e("HummingBirdControllerService", "Service discovery failed");
-      Intent localIntent = new Intent("com.quasavex.wing.ble.updatefailed");
-      service.sendBroadcast(localIntent);
+      service.sendBroadcast(new Intent("com.quasavex.wing.ble.updatefailed"));
     }
   }
 }

@@ -3,10 +3,10 @@ package com.quasavex.picovrlib.hummingbird;
 /**
  * Asks for the large MTU (131) that the one-packet device info replies need.
  */
-final class OtaStartTask implements Runnable {
+final class MtuRequestTask implements Runnable {
   private final HummingBirdGattCallback callback;
 
-  OtaStartTask(HummingBirdGattCallback callback) {
+  MtuRequestTask(HummingBirdGattCallback callback) {
     this.callback = callback;
   }
 

@@ -3,10 +3,10 @@ package com.quasavex.picovrlib.hummingbird;
 /**
  * After the calibration and SN reply (0xF2): applies the calibration setting (0xF0).
  */
-final class DelayedStartTask10 implements Runnable {
+final class CalibrationSettingTask implements Runnable {
   private final HummingBirdGattCallback callback;
 
-  DelayedStartTask10(HummingBirdGattCallback callback) {
+  CalibrationSettingTask(HummingBirdGattCallback callback) {
     this.callback = callback;
   }
 

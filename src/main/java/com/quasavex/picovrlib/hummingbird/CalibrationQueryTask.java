@@ -3,10 +3,10 @@ package com.quasavex.picovrlib.hummingbird;
 /**
  * After the version reply (0xF3): asks whether calibration is enabled (0xF1).
  */
-final class DelayedStartTask10Alt implements Runnable {
+final class CalibrationQueryTask implements Runnable {
   private final HummingBirdGattCallback callback;
 
-  DelayedStartTask10Alt(HummingBirdGattCallback callback) {
+  CalibrationQueryTask(HummingBirdGattCallback callback) {
     this.callback = callback;
   }
 

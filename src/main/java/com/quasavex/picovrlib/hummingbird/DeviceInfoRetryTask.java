@@ -6,12 +6,12 @@ import java.util.TimerTask;
  * 600 ms after discovery: when the one-packet replies (0xF2, 0xF3) have not arrived, as with a
  * small MTU, the same data is asked for in chunks.
  */
-final class OtaRetryTask extends TimerTask {
+final class DeviceInfoRetryTask extends TimerTask {
   private static final int[] CALIBRATION_COMMANDS = {2, 3, 4, 5, 7, 8, 9, 13, 14, 15, 16};
   private static final int[] VERSION_COMMANDS = {17, 18, 19, 20, 21, 22, 23};
   private final HummingBirdGattCallback callback;
 
-  OtaRetryTask(HummingBirdGattCallback callback) {
+  DeviceInfoRetryTask(HummingBirdGattCallback callback) {
     this.callback = callback;
   }
 
