@@ -70,11 +70,7 @@ public class AutoConnectService extends Service {
         }
     }
 
-    static int access$4100() {
-        return STATE_NO_DEVICE;
-    }
-
-    static boolean access$3200() {
+    static boolean isAutoConnectOnBoot() {
         return autoConnectOnBoot;
     }
 

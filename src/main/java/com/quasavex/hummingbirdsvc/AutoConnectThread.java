@@ -32,7 +32,7 @@ final class AutoConnectThread
       }
 
       // The scan stays on for the whole window; this thread blocks until it ends.
-      SystemClock.sleep((long)this.scanDurationMs);
+      SystemClock.sleep(this.scanDurationMs);
 
       try {
         this.service.hbService.scanBleDevice(false);
@@ -93,7 +93,7 @@ final class AutoConnectThread
         // With exactly one device that fails the RSSI test, connectResult is left unchanged.
         if(this.service.mScannedHbDeviceList.size() == 0) {
           Log.d("AutoConnectService", "No device scanned.");
-          AutoConnectService.connectResult = AutoConnectService.access$4100();
+          AutoConnectService.connectResult = AutoConnectService.STATE_NO_DEVICE;
         } else if(this.service.mScannedHbDeviceList.size() > 1) {
           Log.d("AutoConnectService", "More than one device scanned.");
           AutoConnectService.connectResult = AutoConnectService.STATE_MULTIPLE_DEVICES;

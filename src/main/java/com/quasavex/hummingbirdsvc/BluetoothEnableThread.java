@@ -19,26 +19,26 @@ final class BluetoothEnableThread
   
   @Override
   public final void run() {
-    BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
-    if(ba != null) {
-      if(ba.isEnabled()) {
-        if(AutoConnectService.access$3200()) {
-          Log.d("AutoConnectService", "AutoConnectOnBoot is " + AutoConnectService.access$3200());
+    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    if(adapter != null) {
+      if(adapter.isEnabled()) {
+        if(AutoConnectService.isAutoConnectOnBoot()) {
+          Log.d("AutoConnectService", "AutoConnectOnBoot is " + AutoConnectService.isAutoConnectOnBoot());
           this.service.autoConnectService.autoConnectHbController();  
         }
       } else {
         // A switch status of "0" (any case) keeps Bluetooth off; null or any other value allows
         // enabling it.
-        String swithStatusCreat = this.service.autoConnectService.getHBSwitchStatus();
-        Log.d("AutoConnectService", "swithStatusCreat = " + swithStatusCreat);
-        if(swithStatusCreat == null || !"0".equalsIgnoreCase(swithStatusCreat)) {
+        String switchStatus = this.service.autoConnectService.getHBSwitchStatus();
+        Log.d("AutoConnectService", "switchStatus = " + switchStatus);
+        if(switchStatus == null || !"0".equalsIgnoreCase(switchStatus)) {
           // A factory test status of "1" blocks enabling so the test is not disturbed.
           if (this.factoryTestStatus != null && this.factoryTestStatus.equals("1")) {
             return;
           }
           Log.d("AutoConnectService", "Factory Test NOT Running.");
           // enable() only starts the power-up; true means it began, not that the adapter is ready.
-          if(ba.enable()) {
+          if(adapter.enable()) {
             Log.d("AutoConnectService","BluetoothAdapter startup begin.");
           } else {
             Log.d("AutoConnectService","Turn on bluetooth failed.");

@@ -27,7 +27,7 @@ public class Utils {
         * is ignored and a null argument throws.
         */
        public boolean equals(Position p) {
-          return (p.x == this.x && p.y == this.y) ? true : false;
+          return p.x == this.x && p.y == this.y;
        }
 
        public boolean isZeroValue() {

@@ -45,10 +45,10 @@ public class VRActivity extends Activity implements SurfaceHolder.Callback {
      * Forwards an event code to the native side unchanged; the logs before and after show whether
      * the native call returned.
      */
-    public void RenderEventPush(int evet) {
-        Log.d("VRActivity", "UER_EVENT1 " + evet);
-        nativeRenderEventPush(nativePtr, evet);
-        Log.d("VRActivity", "UER_EVENT2 " + evet);
+    public void RenderEventPush(int event) {
+        Log.d("VRActivity", "UER_EVENT1 " + event);
+        nativeRenderEventPush(nativePtr, event);
+        Log.d("VRActivity", "UER_EVENT2 " + event);
     }
 
     @Override
@@ -67,12 +67,12 @@ public class VRActivity extends Activity implements SurfaceHolder.Callback {
         // The callback is registered before nativePtr is assigned, but surface callbacks come only
         // after the view is laid out, so nativePtr is set by then.
         MySurfaceView.getHolder().addCallback(this);
-        LayoutParams layoutParams1 = new LayoutParams(
+        LayoutParams surfaceParams = new LayoutParams(
                 LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
 
 
-        ll.addView(MySurfaceView, layoutParams1);
+        ll.addView(MySurfaceView, surfaceParams);
 
         setContentView(ll, layoutParams);
 
@@ -119,21 +119,21 @@ public class VRActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.i("VRActivity", "  surfaceChanged begin!");
         nativesurfaceChanged(nativePtr);
         Log.i("VRActivity", "  surfaceChanged end!");
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         Log.i("VRActivity", "  surfaceCreated begin!");
         nativesurfaceCreated(nativePtr);
         Log.i("VRActivity", "  surfaceCreated end!");
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         Log.i("VRActivity", "  surfaceDestroyed begin!");
         nativesurfaceDestroyed(nativePtr);
         Log.i("VRActivity", "  surfaceDestroyed end!");

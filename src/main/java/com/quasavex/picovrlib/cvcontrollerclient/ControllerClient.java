@@ -47,8 +47,8 @@ public class ControllerClient {
 
 		// One swipe helper per controller. The getControllerSwipeEvent argument indexes into
 		// these, so it must be 0 or 1.
-		swipeHelpers[0] = new Utils.SwipeDataHelper(1);
-		swipeHelpers[1] = new Utils.SwipeDataHelper(1);
+		swipeHelpers[0] = new Utils.SwipeDataHelper(Utils.Position.CV2_TYPE);
+		swipeHelpers[1] = new Utils.SwipeDataHelper(Utils.Position.CV2_TYPE);
 	}
 
 	public static void SetCenterTransfer(float[] posData, float[] quatData,
@@ -306,11 +306,11 @@ public class ControllerClient {
 	 * treated as controller 1 for the per-controller state.
 	 */
 	public static int[] getControllerKeyEventUnityExt(int ctrIndex) {
-		int tempCtrlIndex = 0;
+		int stateIndex = 0;
 		if (ctrIndex == 0) {
-			tempCtrlIndex = 0;
+			stateIndex = 0;
 		} else {
-			tempCtrlIndex = 1;
+			stateIndex = 1;
 		}
 		// 获得当前手柄号,旧版本键值
 		int[] keyEvent = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -321,118 +321,117 @@ public class ControllerClient {
 				e.printStackTrace();
 			}
 		}
-		int[] keyEvent1 = { 0, 0, 0, 0 };
 		// 新的蓝牙协议使用的获取键值类型
-		keyEvent1 = getCV2ControllerKeyEvent(ctrIndex);
+		int[] cv2KeyEvent = getCV2ControllerKeyEvent(ctrIndex);
 		// 在现有的基础上增加新的按键
-		int[] fluhkeyevent = new int[13];
+		int[] mergedKeyEvent = new int[13];
 		// The layout assumes the legacy array has 9 entries and the newer one has 4, so together
 		// they fill exactly 13 slots. A longer array from the service throws an index error, and a
 		// shorter one leaves trailing slots at zero.
-		System.arraycopy(keyEvent, 0, fluhkeyevent, 0, keyEvent.length);
-		System.arraycopy(keyEvent1, 0, fluhkeyevent, keyEvent.length,
-				keyEvent1.length);
+		System.arraycopy(keyEvent, 0, mergedKeyEvent, 0, keyEvent.length);
+		System.arraycopy(cv2KeyEvent, 0, mergedKeyEvent, keyEvent.length,
+				cv2KeyEvent.length);
 		// 第7位大于170记为1，反之记为0
-		if (fluhkeyevent[7] > 170) {
-			fluhkeyevent[7] = 1;
+		if (mergedKeyEvent[7] > 170) {
+			mergedKeyEvent[7] = 1;
 		} else {
-			fluhkeyevent[7] = 0;
+			mergedKeyEvent[7] = 0;
 		}
 		// 产生键值状态(当前值，按下，抬起，长按)
 		int[][] keyState = new int[13][4];
 		for (int i = 0; i < 13; i++) {
-			keyState[i][0] = fluhkeyevent[i];
+			keyState[i][0] = mergedKeyEvent[i];
 			// 在index为0和1的情况下是触屏点x，y的数据不做处理
 			if (i == 0 || i == 1 || i == keyEvent.length - 1) {
 				continue;
 			}
 			// 按键按下的情况下
-			keyState[i][1] = (lastKeyState[tempCtrlIndex][i] == 0 && fluhkeyevent[i] == 1) ? 1
+			keyState[i][1] = (lastKeyState[stateIndex][i] == 0 && mergedKeyEvent[i] == 1) ? 1
 					: 0;
 			// 按键抬起的情况下
-			keyState[i][2] = (lastKeyState[tempCtrlIndex][i] == 1 && fluhkeyevent[i] == 0) ? 1
+			keyState[i][2] = (lastKeyState[stateIndex][i] == 1 && mergedKeyEvent[i] == 0) ? 1
 					: 0;
 			// 记录此时按钮按下状态
 			if (keyState[i][1] == 1) {
 				// A nonzero press time means the key is held and no long press has fired yet. Zero
 				// means it is released or the long press was already reported, and the release
 				// branch below depends on telling these apart.
-				pressTime[tempCtrlIndex][i] = System.currentTimeMillis();
+				pressTime[stateIndex][i] = System.currentTimeMillis();
 			}
 			long curTime = System.currentTimeMillis();
 			// 按键抬起的情况的处理
 			if (keyState[i][2] == 1) {
 
 				// 在上次记录的按下键值有数据的情况对时间进行判断
-				if (pressTime[tempCtrlIndex][i] != 0) {
+				if (pressTime[stateIndex][i] != 0) {
 					// 是否小于500ms
-					if (curTime - pressTime[tempCtrlIndex][i] < 500) {
+					if (curTime - pressTime[stateIndex][i] < 500) {
 						// 小于500ms 保留抬起状态，时间重置为0
-						pressTime[tempCtrlIndex][i] = 0;
+						pressTime[stateIndex][i] = 0;
 					}
 				} else {
 					// 按下时间已清零(已触发长按)，取消抬起状态
 					keyState[i][2] = 0;
 					// If the long press already fired, the release that follows is suppressed. A
 					// hold therefore reports either a long press or a release, never both.
-					pressTime[tempCtrlIndex][i] = 0;
+					pressTime[stateIndex][i] = 0;
 				}
 			}
 			// 大于500的状态
-			if (pressTime[tempCtrlIndex][i] != 0) {
+			if (pressTime[stateIndex][i] != 0) {
 				// 长时间按住不放
-				if ((curTime - pressTime[tempCtrlIndex][i] >= 500)) {
+				if ((curTime - pressTime[stateIndex][i] >= 500)) {
 					// A long press fires once, on the first poll at least 500 ms after the press,
 					// for example a press at t=1000 ms polled at t=1520 ms. Clearing the time
 					// stops it from firing again on later polls.
 					keyState[i][3] = 1;
-					pressTime[tempCtrlIndex][i] = 0;
+					pressTime[stateIndex][i] = 0;
 				}
 			}
 		}
 		// 保存本次键值，供下次比较
-		System.arraycopy(fluhkeyevent, 0, lastKeyState[tempCtrlIndex], 0, 13);
+		System.arraycopy(mergedKeyEvent, 0, lastKeyState[stateIndex], 0, 13);
 		// 进行滑动界面的位移表示
-		int swipe = getControllerSwipeEvent(keyEvent[0], keyEvent[1],tempCtrlIndex);
+		int swipe = getControllerSwipeEvent(keyEvent[0], keyEvent[1],stateIndex);
 
 		// 摇杆的处理逻辑 ，动的时候激发 停的时候就取消
 		int rocker = 0;
-		int ktigr = keyEvent[4];// 按键
-		int kx = keyEvent[0];// x
-		int ky = keyEvent[1];// y
+		int touchFlag = keyEvent[4];// 按键
+		int touchX = keyEvent[0];// x
+		int touchY = keyEvent[1];// y
 		// The rocker direction is reported only while legacy key 4 is nonzero, and it is
 		// recomputed on every poll. The 0 to 255 touch range is split into thirds at 82 and 172.
-		// Boundary values match the first branch that tests them, so kx=172 with ky=100 reads as
-		// right.
-		if (ktigr != 0) {
+		// Boundary values match the first branch that tests them, so touchX=172 with touchY=100
+		// reads as right.
+		if (touchFlag != 0) {
 			// 右键，左键，上键，下键
-			if ((kx >= 172 && kx <= 255) && (ky >= 82 && ky <= 172)) {
+			if ((touchX >= 172 && touchX <= 255) && (touchY >= 82 && touchY <= 172)) {
 				rocker = 1; // right
-			} else if ((kx >= 0 && kx <= 82) && (ky >= 82 && ky <= 172)) {
+			} else if ((touchX >= 0 && touchX <= 82) && (touchY >= 82 && touchY <= 172)) {
 				rocker = 2; // left
-			} else if ((kx >= 82 && kx <= 172) && (ky >= 0 && ky <= 82)) {
+			} else if ((touchX >= 82 && touchX <= 172) && (touchY >= 0 && touchY <= 82)) {
 				rocker = 3; // up
-			} else if ((kx >= 82 && kx <= 172) && (ky >= 172 && ky <= 255)) {
+			} else if ((touchX >= 82 && touchX <= 172) && (touchY >= 172 && touchY <= 255)) {
 				rocker = 4; // down
 			} else {
 				rocker = 0;
 			}
 		}
 		// 状态的接收
-		int[] mkeyEvent = new int[54];
+		int[] unityKeyEvent = new int[54];
 		// 提取所有的按键的状态
 		for (int i = 0; i < 13; i++) {
 			for (int j = 0; j < 4; j++) {
 				// 依次发送按键当前状态 1 2 3 4
-				mkeyEvent[(i << 2) + j] = keyState[i][j];
+				unityKeyEvent[(i << 2) + j] = keyState[i][j];
 			}
 		}
 
 		// Slots 0 to 51 are filled by the loop above, 13 keys times 4 states, so slots 52 and 53
 		// are the only free ones.
-		mkeyEvent[52] = swipe;// 滑动的状态
-		mkeyEvent[53] = rocker;// 摇杆的动作
-		return mkeyEvent;
+		unityKeyEvent[52] = swipe;// 滑动的状态
+		unityKeyEvent[53] = rocker;// 摇杆的动作
+		return unityKeyEvent;
 	}
 
 	public static float[] getControllerLinearVelocity(int ctrIndex) {
@@ -487,12 +486,10 @@ public class ControllerClient {
 	}
 
 	/**
-	 * Pushes the head data first, so the state read that follows uses it. The local sensorState
-	 * array is never returned.
+	 * Pushes the head data first, so the state read that follows uses it.
 	 */
 	public static float[] getControllerSensorState(int ctrIndex,
 			float[] headData, float preTime) {
-		float[] sensorState = { 0f, 0f, 0f, 0f, 0f, 0f, 0f };
 		SetHeadDataAndPreTime(headData, preTime);
 		return getControllerSensorStateWithHeadDataAndPreTime(ctrIndex);
 	}
@@ -558,8 +555,8 @@ public class ControllerClient {
 	 */
 	public static int getControllerSwipeEvent(int x, int y,int controller) {
 
-		int went = 0;
-		Utils.Position touchPosition = new Utils.Position(x, y, 1);
+		int direction = 0;
+		Utils.Position touchPosition = new Utils.Position(x, y, Utils.Position.CV2_TYPE);
 		// 得到位置的x，y坐标 更新数据
 		swipeHelpers[controller].touchPosition = touchPosition;
 		// 触摸点不为零时处理滑动
@@ -601,18 +598,18 @@ public class ControllerClient {
 			if (swipeHelpers[controller].rtime <= 0) {
 				swipeHelpers[controller].rtime = 0.5f;
 				if (swipeHelpers[controller].touchUpPosition.y >= 255 - 30) {
-					went = 4;
+					direction = 4;
 				} else if (swipeHelpers[controller].touchUpPosition.y <= 30) {
-					went = 3;
+					direction = 3;
 				} else if (swipeHelpers[controller].touchUpPosition.x >= 255 - 30) {
-					went = 1;
+					direction = 1;
 				} else if (swipeHelpers[controller].touchUpPosition.x <= 30) {
-					went = 2;
+					direction = 2;
 				} else {
-					went = 0;
+					direction = 0;
 				}
 			} else {
-				went = 0;
+				direction = 0;
 			}
 		} else {
 			// 更新滑动的结束时间
@@ -624,17 +621,17 @@ public class ControllerClient {
 				// 手指松开后观察是否是滑动的操作
 				if (!swipeHelpers[controller].touchDownPosition.isZeroValue()) {
 
-					went = swipeHelpers[controller].swipeDirectionState;
+					direction = swipeHelpers[controller].swipeDirectionState;
 					// 如果是滑动的操作返回滑动状态
 				}
 			} else {
-				went = 0;
+				direction = 0;
 			}
 
 			// 重置滑动的状态
 			swipeHelpers[controller].reset();
 		}
-		return went;
+		return direction;
 	}
 
 	public static void getControllerUniqueID() {
@@ -821,7 +818,7 @@ public class ControllerClient {
 	 * the first match.
 	 */
 	public static boolean isServiceExisted(Context context,
-			String ServiceClassName, String ServicePackageName)
+			String className, String packageName)
 	{
 		boolean isExisted = false;
 		ActivityManager mActivityManager = (ActivityManager) context
@@ -832,20 +829,20 @@ public class ControllerClient {
 			return false;
 		}
 		for (int i = 0; i < mServiceList.size(); i++) {
-			ComponentName tempName = mServiceList.get(i).service;
-			if (tempName.getClassName().equals(ServiceClassName)
-					&& tempName.getPackageName().equals(ServicePackageName)) {
+			ComponentName serviceName = mServiceList.get(i).service;
+			if (serviceName.getClassName().equals(className)
+					&& serviceName.getPackageName().equals(packageName)) {
 				isExisted = true;
-				Log.d(TAG, "Controller Service Class Name=" + tempName.getClassName());
-				Log.d(TAG, "Controller Service Package Name=" + tempName.getPackageName());
+				Log.d(TAG, "Controller Service Class Name=" + serviceName.getClassName());
+				Log.d(TAG, "Controller Service Package Name=" + serviceName.getPackageName());
 				break;
 			}
 		}
 		return isExisted;
 	}
 
-    public static void registerBindCallback(BindControllerCallback backCallback){
-		bindCallback = backCallback;
+    public static void registerBindCallback(BindControllerCallback callback){
+		bindCallback = callback;
 		Log.i(TAG, "register bind callback");
 
     }
@@ -1092,10 +1089,9 @@ public class ControllerClient {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-		Intent varIntent = new Intent(intent);
-		varIntent.putExtra(EXTRA_FROM_HOME_KEY, true);
+		intent.putExtra(EXTRA_FROM_HOME_KEY, true);
 
-		mContext.startActivity(varIntent);
+		mContext.startActivity(intent);
 	}
 
 	public static void startStationOtaUpdate() {

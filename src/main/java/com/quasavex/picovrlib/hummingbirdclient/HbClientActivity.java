@@ -144,8 +144,8 @@ public class HbClientActivity extends Activity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 
 
@@ -621,12 +621,11 @@ public class HbClientActivity extends Activity {
     public static void startLauncher() {
         Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>Launcher will be launched.");
         // This relies on mContext having been set by an earlier bind or start call.
-        Intent mIntent = new Intent(Intent.ACTION_MAIN, null);
-        mIntent.addCategory(Intent.CATEGORY_HOME);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        Intent mIntent1 = new Intent(mIntent);
-        mIntent1.putExtra(EXTRA_FROM_HOME_KEY, true);
-        mContext.startActivity(mIntent1);
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.putExtra(EXTRA_FROM_HOME_KEY, true);
+        mContext.startActivity(intent);
     }
 
     // ------------ Read Motion Data from HummingBird Controller ------------
@@ -656,8 +655,7 @@ public class HbClientActivity extends Activity {
         float[] pose = new float[] {0,0,0,1};
         if(msHbService != null && bound) {
             try {
-                float[] unitySensorState = null;
-                unitySensorState = msHbService.getHBSensorState();
+                float[] unitySensorState = msHbService.getHBSensorState();
                 pose[0] = unitySensorState[1];
                 pose[1] = unitySensorState[2];
                 pose[2] = unitySensorState[3];
@@ -724,7 +722,7 @@ public class HbClientActivity extends Activity {
 
     private static int[] keyStates = {0,0,0,0,0,0,0,0,0};
     private static long[] keyPressTimes = new long[keyStates.length];
-    private static Utils.SwipeDataHelper swipeHelper = new Utils.SwipeDataHelper(0);
+    private static Utils.SwipeDataHelper swipeHelper = new Utils.SwipeDataHelper(Utils.Position.G2_TYPE);
 
     public static int[] getHBKeyEvent() {
         int[] keyFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
@@ -781,9 +779,9 @@ public class HbClientActivity extends Activity {
         }
         outkeyFlags[keyStates.length - 1] = keyFlags[keyFlags.length - 1];
 
-        int kVolume = getTriggerKeyEvent();
+        int trigger = getTriggerKeyEvent();
 
-        outkeyFlags[keyStates.length-2] = kVolume;
+        outkeyFlags[keyStates.length-2] = trigger;
 
         // per key: [0] current state, [1] pressed, [2] released, [3] long press
         int[][] keyStateFlags = new int[outkeyFlags.length][4];
@@ -851,7 +849,7 @@ public class HbClientActivity extends Activity {
         // A nonzero touch records the down position and start time once per contact and moves the
         // up position on every poll. Lifting the finger, read as a zero position, ends the
         // gesture.
-        swipeHelper.touchPosition = new Utils.Position(keyFlags[0], keyFlags[1], 0);
+        swipeHelper.touchPosition = new Utils.Position(keyFlags[0], keyFlags[1], Utils.Position.G2_TYPE);
         if (!swipeHelper.touchPosition.isZeroValue()) {
             if (!swipeHelper.touchClock) {
                 swipeHelper.startTime = System.currentTimeMillis();
