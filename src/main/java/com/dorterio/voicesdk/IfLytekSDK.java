@@ -72,7 +72,7 @@ public class IfLytekSDK {
             // its text.
             if (code != 0) {
                 Log.d(TAG, "onInit: 初始化失败");
-                senUnityMessager(ERROR,code + "");
+                sendUnityMessage(ERROR,code + "");
             }
         }
     };
@@ -88,13 +88,13 @@ public class IfLytekSDK {
 
             Log.d(TAG, "onBeginOfSpeech: 开始说话");
 
-            senUnityMessager(OnBeginOfSpeech,"开始说话");
+            sendUnityMessage(OnBeginOfSpeech,"开始说话");
         }
 
         @Override // 报错时候的回调
         public void onError(SpeechError error) {
 
-            senUnityMessager(ERROR,error.getPlainDescription(true));
+            sendUnityMessage(ERROR,error.getPlainDescription(true));
 
             Log.d(TAG, "onError: " + error.getPlainDescription(true));
         }
@@ -104,7 +104,7 @@ public class IfLytekSDK {
 
             Log.d(TAG, "onEndOfSpeech: 结束说话");
 
-            senUnityMessager(OnEndOfSpeech,"开始说话");
+            sendUnityMessage(OnEndOfSpeech,"开始说话");
         }
 
         @Override//有结果返回的回调
@@ -112,7 +112,7 @@ public class IfLytekSDK {
 
             Log.d(TAG, results.getResultString());
 
-            Log.d(TAG, "onResult: " + flg++);
+            Log.d(TAG, "onResult: " + resultCount++);
 
             // In "json" mode each partial result goes to Unity at once. In "plain" mode text only
             // builds up in buffer and nothing is sent from here.
@@ -141,7 +141,7 @@ public class IfLytekSDK {
 
     private static StringBuffer buffer = new StringBuffer();
 
-    private static int flg = 0;
+    private static int resultCount = 0;
 
     private static String resultType = "json";
 
@@ -168,13 +168,13 @@ public class IfLytekSDK {
 
             // Unity gets OnStartListening on both paths, and the code argument tells them apart:
             // "0" means started, anything else is the failure code.
-            senUnityMessager(OnStartListening,ret + "");
+            sendUnityMessage(OnStartListening,ret + "");
 
         }else{
 
             Log.d(TAG, "staListener: 开始++++++++");
 
-            senUnityMessager(OnStartListening,ret + "");
+            sendUnityMessage(OnStartListening,ret + "");
         }
     }
 
@@ -245,7 +245,7 @@ public class IfLytekSDK {
 
         String resultString = resultBuffer.toString();
 
-        senUnityMessager(OnResult,resultString);
+        sendUnityMessage(OnResult,resultString);
 
     }
 
@@ -262,7 +262,7 @@ public class IfLytekSDK {
         }
     }
 
-    private static void senUnityMessager(String message,String text){
+    private static void sendUnityMessage(String message,String text){
 
         // This call only reaches Unity if the scene has a GameObject named "XunfeiManager" with a
         // method matching message.
