@@ -3,8 +3,9 @@
 // ';', the way Unity's AndroidJavaClass and AndroidJavaObject do:
 //   pkg.Class.method(args)   x = new pkg.Class(args)   x = pkg.Class.method(args)   x.method(args)
 // Arguments: ints, floats (1.5f), longs (5L), booleans, null, "strings", `activity`, a name set
-// before, or proxy(pkg.Interface) (Unity's AndroidJavaProxy, printing each call it gets). Each return value is printed; after each call the main looper runs and the services that
-// the call asked for are started or bound. Settings, "key=value" separated by spaces in the first
+// before, or proxy(pkg.Interface) (Unity's AndroidJavaProxy, printing each call it gets). Each
+// return value is printed; after each call the main looper runs and the services that the call
+// asked for are started or bound. Settings, "key=value" separated by spaces in the first
 // argument: battery.level (80); prop.<name> sets the system property <name>; wing.prefs names the
 // "bluetooth" preference file of the companion package com.quasavex.wing, installed when given;
 // controllers=Name@MAC,... puts simulated Bluetooth controllers in range; settle.ms (50) is how
@@ -381,7 +382,7 @@ public class UnityHost {
             case "true": return true;
             case "false": return false;
             case "null": return null;
-            case "context": return (Context) activity.getApplication();
+            case "context": return activity.getApplication();
         }
         if (names.containsKey(arg)) {
             return names.get(arg);
