@@ -52,9 +52,8 @@ public class ApkManager {
 			 return;
 		 }
 		 Uri packageURI = Uri.fromFile(file);
-		 // The flag 0x00000002 is passed through unchanged, and the file name is the last
-		 // argument.
-		 installMethod.invoke(packageManager, packageURI, installObserver, 0x00000002,file.getName());
+		 // The file name is the last argument.
+		 installMethod.invoke(packageManager, packageURI, installObserver, PackageManager.INSTALL_REPLACE_EXISTING,file.getName());
 	}
 	/**
 	 * Callbacks arrive through the binder stub, not on the caller's thread, and are dropped when

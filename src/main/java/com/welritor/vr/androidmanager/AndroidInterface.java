@@ -197,10 +197,9 @@ public class AndroidInterface  implements OnPackageListener, AppUtils.OnAppChang
     @Override
     public void packageInstalled(String packageName, int returnCode) {
 
-        // A return code of 1 counts as success and any other value as failure.
-        L.d(TAG, "packageInstalled " + packageName + " " + (returnCode == 1 ? "success" : "fail"));
+        L.d(TAG, "packageInstalled " + packageName + " " + (returnCode == PackageManager.INSTALL_SUCCEEDED ? "success" : "fail"));
 
-        if(returnCode == 1){
+        if(returnCode == PackageManager.INSTALL_SUCCEEDED){
             // Remembered so the matching ACTION_PACKAGE_ADDED broadcast is not reported a second
             // time.
             mCurrPackageName = packageName;
@@ -216,9 +215,9 @@ public class AndroidInterface  implements OnPackageListener, AppUtils.OnAppChang
     @Override
     public void packageDeleted(String packageName, int returnCode) {
 
-        L.d(TAG, "packageDeleted " + packageName + " " + (returnCode == 1 ? "success" : "fail"));
+        L.d(TAG, "packageDeleted " + packageName + " " + (returnCode == PackageManager.DELETE_SUCCEEDED ? "success" : "fail"));
 
-        if(returnCode == 1){
+        if(returnCode == PackageManager.DELETE_SUCCEEDED){
             // Remembered so the matching ACTION_PACKAGE_REMOVED broadcast is not reported a second
             // time.
             mCurrPackageName = packageName;

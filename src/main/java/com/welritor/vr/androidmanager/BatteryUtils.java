@@ -26,8 +26,7 @@ public class BatteryUtils {
         // Passing a null receiver registers nothing and only returns the last sticky
         // ACTION_BATTERY_CHANGED intent.
         Intent batteryStatus = mContext.registerReceiver(null, ifilter);
-        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        return level;
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
     }
 
     /**
@@ -37,8 +36,7 @@ public class BatteryUtils {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus = mContext.registerReceiver(null, ifilter);
         // The level is relative to this scale. For example, level 45 with scale 100 means 45%.
-        int maxLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-        return maxLevel;
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
     }
 
     /**
@@ -48,8 +46,6 @@ public class BatteryUtils {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus = mContext.registerReceiver(null, ifilter);
         // 充电来源
-        int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-
-        return status;
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
     }
 }

@@ -11,7 +11,7 @@ import android.provider.Settings;
 public class BrightnessUtils {
 
     private Context mContext;
-    private String SCREEN_BRIGHTNESS;
+    private String brightnessKey;
 
     public BrightnessUtils(Context context){
         mContext = context;
@@ -30,9 +30,9 @@ public class BrightnessUtils {
 
         // VR builds keep brightness under a separate settings key.
         if (SystemPropertyUtils.get("ro.sys.vr.build", 0) == 1){
-            SCREEN_BRIGHTNESS = "screen_brightness_for_vr";
+            brightnessKey = "screen_brightness_for_vr";
         }else{
-            SCREEN_BRIGHTNESS = "screen_brightness";
+            brightnessKey = Settings.System.SCREEN_BRIGHTNESS;
         }
     }
 
@@ -41,7 +41,7 @@ public class BrightnessUtils {
      */
     public int getCurrentBrightness(){
         try {
-            return Settings.System.getInt(mContext.getContentResolver(), SCREEN_BRIGHTNESS);
+            return Settings.System.getInt(mContext.getContentResolver(), brightnessKey);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             // -1 means the setting is missing.
@@ -62,7 +62,7 @@ public class BrightnessUtils {
      * @param brightness 亮度值
      */
     public void setBrightness(int brightness){
-        Settings.System.putInt(mContext.getContentResolver(), SCREEN_BRIGHTNESS, brightness);
+        Settings.System.putInt(mContext.getContentResolver(), brightnessKey, brightness);
     }
 
     /**

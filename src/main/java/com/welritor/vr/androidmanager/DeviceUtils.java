@@ -53,14 +53,11 @@ public class DeviceUtils {
 
         WifiManager wm = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
 
-        String ip = "";
         WifiInfo wi = wm.getConnectionInfo();
         //获取32位整型IP地址
         int ipAdd = wi.getIpAddress();
         //把整型地址转换成“*.*.*.*”地址
-        ip = intIP2StringIP(ipAdd);
-
-        return ip;
+        return intIP2StringIP(ipAdd);
 
     }
 

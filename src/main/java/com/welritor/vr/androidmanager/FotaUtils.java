@@ -22,9 +22,9 @@ public class FotaUtils {
     private static final String HINTREADYRECOVERY = "android.action.zennetra.ota.hintreadyrecovery";
     private Application mApp;
     private FotaListener mFotaListener;
-    private int CheckStatue = 0;
+    private int checkStatus = 0;
     private int mPkgSize = 0;
-    private String mNullStr = new String();
+    private String mEmptyStr = "";
 
     public FotaUtils(Application app) {
         mApp = app;
@@ -50,11 +50,11 @@ public class FotaUtils {
     }
 
     private void bindAIDLService() {
-        ComponentName uservice = new ComponentName("com.zennetra.upgrade",
+        ComponentName component = new ComponentName("com.zennetra.upgrade",
                 "com.zennetra.upgrade.service.UpgradeService");
-        Intent mIntent = new Intent("zennetra.intent.action.Upgrade_SERVICE");
-        mIntent.setComponent(uservice);
-        mApp.bindService(mIntent, mServiceConnection, mApp.BIND_AUTO_CREATE);
+        Intent intent = new Intent("zennetra.intent.action.Upgrade_SERVICE");
+        intent.setComponent(component);
+        mApp.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {
@@ -74,7 +74,7 @@ public class FotaUtils {
         @Override
         public void onReceive(final Context context, Intent intent) {
             if (intent.getAction().equals(CHECKUPDATE)) {
-                if (CheckStatue == 3) {
+                if (checkStatus == 3) {
                     return;
                 }
                 int isnewversion = intent.getExtras().getInt("isnewversion", 0);
@@ -86,11 +86,11 @@ public class FotaUtils {
 
                 if (isnewversion == 1) {
                     if (mFotaListener != null) {
-                        mFotaListener.onVersion(true, (isforceupgrade == 1 ? true : false), description, pkgversion);
+                        mFotaListener.onVersion(true, isforceupgrade == 1, description, pkgversion);
                     }
                 } else {
                     if (mFotaListener != null) {
-                        mFotaListener.onVersion(false, false, mNullStr, mNullStr);
+                        mFotaListener.onVersion(false, false, mEmptyStr, mEmptyStr);
                     }
                 }
             } else if (intent.getAction().equals(DOWNLOADPROCESS)) {
@@ -118,11 +118,11 @@ public class FotaUtils {
     };
 
     public void checkUpdate() {
-        CheckStatue = 0;
+        checkStatus = 0;
         if (!NetUtils.isNetworkAvailable(mApp)) {
             L.d(TAG, "没有网络");
             if (mFotaListener != null) {
-                mFotaListener.onVersion(false, false, mNullStr, mNullStr);
+                mFotaListener.onVersion(false, false, mEmptyStr, mEmptyStr);
             }
             return;
         }
@@ -130,7 +130,7 @@ public class FotaUtils {
         if (mIUpgrade == null) {
             L.d(TAG, "mIUpgrade == null");
             if (mFotaListener != null) {
-                mFotaListener.onVersion(false, false, mNullStr, mNullStr);
+                mFotaListener.onVersion(false, false, mEmptyStr, mEmptyStr);
             }
             return;
         } else {
@@ -138,7 +138,7 @@ public class FotaUtils {
                 mIUpgrade.startCheckUpgrade(0);
             } catch (RemoteException e) {
                 if (mFotaListener != null) {
-                    mFotaListener.onVersion(false, false, mNullStr, mNullStr);
+                    mFotaListener.onVersion(false, false, mEmptyStr, mEmptyStr);
                 }
                 e.printStackTrace();
             }
@@ -146,7 +146,7 @@ public class FotaUtils {
     }
 
     public void goToDownload() {
-        CheckStatue = 3;
+        checkStatus = 3;
         if (mIUpgrade == null) {
             L.e(TAG, "mIUpgrade == null");
             return;
@@ -160,15 +160,15 @@ public class FotaUtils {
     }
 
     public boolean isDownloading() {//是否正在下载中
-        boolean forced = false;
+        boolean downloading = false;
         try {
             if(mIUpgrade != null) {
-                forced = mIUpgrade.isDownloading();
+                downloading = mIUpgrade.isDownloading();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return forced;
+        return downloading;
     }
 
     public boolean isDownloadingFinished() {//是否下载完成
@@ -200,7 +200,7 @@ public class FotaUtils {
         if(mIUpgrade == null) {
             return null;
         }
-        UpgradeInfo info = new UpgradeInfo();
+        UpgradeInfo info;
         try {
             info = mIUpgrade.getUpgradeInfo();
         } catch (RemoteException e) {

@@ -15,7 +15,7 @@ public class NetUtils {
     public static String MD5(String s) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes("utf-8"));
             byte messageDigest[] = digest.digest();
 
@@ -40,7 +40,7 @@ public class NetUtils {
         return TrafficStats.getUidRxBytes(application.uid)==TrafficStats.UNSUPPORTED ? 0 :(TrafficStats.getTotalRxBytes()/1024);//转为KB
     }
 
-    private static float getM(long size) {
+    private static float toMB(long size) {
         return size / 1024f;
     }
 
@@ -49,14 +49,14 @@ public class NetUtils {
         long nowTimeStamp = System.currentTimeMillis();
         long timeInterval = nowTimeStamp-lastTimeStamp;//总时间
         if (timeInterval == 0) {
-            return String.valueOf(0) + " kb/s";
+            return "0 kb/s";
         }
         long speed = ((rxtotal - lastTotalRxBytes) * 1000 / timeInterval);//每秒流速
         lastTimeStamp = nowTimeStamp;
         lastTotalRxBytes = rxtotal;
         if (speed > 1024) {
             DecimalFormat df = new DecimalFormat("######0.0");
-            String format = df.format(getM(speed));
+            String format = df.format(toMB(speed));
             return format+" MB/s";
         }
         return String.valueOf(speed) + " kb/s";
@@ -94,11 +94,7 @@ public class NetUtils {
             }
             process.destroy();
 
-            if (exitValue == 0) {
-                return true;
-            } else {
-                return false;
-            }
+            return exitValue == 0;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

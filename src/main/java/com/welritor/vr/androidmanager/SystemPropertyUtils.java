@@ -40,11 +40,9 @@ public class SystemPropertyUtils {
     }
 
     public static String get(String key, String strDefault) {
-        Object obj = new Object();
         String rtnObj = strDefault;
         try {
-            obj = mGetStringMethod.invoke(mSystemPropertyClass, key, strDefault);
-            rtnObj = (String) obj;
+            rtnObj = (String) mGetStringMethod.invoke(mSystemPropertyClass, key, strDefault);
             Log.d(TAG, "key:" + rtnObj);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -55,11 +53,9 @@ public class SystemPropertyUtils {
     }
 
     public static int get(String key, int defaultvalue) {
-        Object obj = new Object();
         int rtnObj = defaultvalue;
         try {
-            obj = mGetIntMethod.invoke(mSystemPropertyClass, key, defaultvalue);
-            rtnObj = (Integer) obj;
+            rtnObj = (Integer) mGetIntMethod.invoke(mSystemPropertyClass, key, defaultvalue);
             Log.d(TAG, "key:" + rtnObj);
         } catch (IllegalAccessException e) {
             e.printStackTrace();

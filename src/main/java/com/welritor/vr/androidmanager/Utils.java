@@ -45,7 +45,7 @@ public class Utils {
         byte[] data = null;
         Bitmap bitmap = null;
         try {
-            bitmap = drawable2Bitmap(drawable);;
+            bitmap = drawable2Bitmap(drawable);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             data = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
@@ -72,7 +72,7 @@ public class Utils {
     }
 
     public static ArrayList<String> getWhiteList() {
-        ArrayList<String> array = new ArrayList();
+        ArrayList<String> array = new ArrayList<>();
         boolean load = true;
         try {
             InputStream inputStream = new FileInputStream("/system/etc/app_white_list.xml");

@@ -15,7 +15,7 @@ public class VolumeUtils {
     }
 
     public VolumeUtils(Context ctx) {
-        mAudioManager = (AudioManager) ctx.getSystemService(ctx.AUDIO_SERVICE);
+        mAudioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public void setVolumeChangedListener(String objName, String funName) {
@@ -36,13 +36,11 @@ public class VolumeUtils {
     }
 
     public int getMaxVolume() {//最大音量
-        int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return max;
+        return mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     public int getCurrentVolume() {//当前音量
-        int current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return current;
+        return mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public void setVolume(int value) {//设置音量

@@ -10,7 +10,7 @@ public class WifiInfo {
     public static final int STATUS_NOT_SAVED = -1;
     public static final int STATUS_DISABLED = 0;
     public static final int STATUS_SAVED = 1;
-    public static final int STATUS_CONNECTED = WifiConfiguration.Status.ENABLED;
+    public static final int STATUS_CONNECTED = 2;
 
     private String SSID;
     private String BSSID;

@@ -145,9 +145,9 @@ public class WifiUtils {
     }
 
     public boolean searchWifi(){
-        boolean sucess = mWifiManager.startScan();
-        L.d(TAG, "Starting search wifi success? " + sucess);
-        return sucess;
+        boolean success = mWifiManager.startScan();
+        L.d(TAG, "Starting search wifi success? " + success);
+        return success;
     }
 
     /**
@@ -428,22 +428,22 @@ public class WifiUtils {
                             WifiInfo info = new WifiInfo(scanResult.SSID, scanResult.BSSID);
                             // Positive or zero scan levels are clamped to -1 before the level and
                             // RSSI are stored.
-                            int nRSSI = scanResult.level > -1 ? -1 : scanResult.level;
-                            info.setRssiLevel(calculateSignalLevel(nRSSI, mNumLevel));
-                            info.setRssi(nRSSI);
+                            int rssi = scanResult.level > -1 ? -1 : scanResult.level;
+                            info.setRssiLevel(calculateSignalLevel(rssi, mNumLevel));
+                            info.setRssi(rssi);
                             info.setCapabilities(scanResult.capabilities);
                             info.set5G(scanResult.frequency > 5000);
-                            // bLoop is set only when a saved network of the same SSID is already
-                            // in the list, so one saved SSID seen through several access points
-                            // appears once.
-                            boolean bLoop = false;
+                            // alreadyListed is set only when a saved network of the same SSID is
+                            // already in the list, so one saved SSID seen through several access
+                            // points appears once.
+                            boolean alreadyListed = false;
                             for(WifiInfo saved : mSavedWifi){
                                 if(!saved.getSSID().equals(info.getSSID())){
                                     continue;
                                 }
                                 for(WifiInfo scanned : mScanResult){
                                     if(scanned.getSSID().equals(scanResult.SSID)){
-                                        bLoop = true;
+                                        alreadyListed = true;
                                         break;
                                     }
                                 }
@@ -453,13 +453,13 @@ public class WifiUtils {
                                 info.setWifiStatusNotChanged(saved.getWifiStatus());
                                 break;
                             }
-                            if(bLoop){ //已保存的同名wifi已在列表中，跳过以免重复
+                            if(alreadyListed){ //已保存的同名wifi已在列表中，跳过以免重复
                                 continue;
                             }
-                            // For the enabled saved network the live connection level replaces the
-                            // scan level, and the handler is told at once (delay 0) so the RSSI
-                            // level listeners get the same value.
-                            if(info.getWifiStatus() == WifiConfiguration.Status.ENABLED){
+                            // For the connected network the live connection level replaces the scan
+                            // level, and the handler is told at once (delay 0) so the RSSI level
+                            // listeners get the same value.
+                            if(info.getWifiStatus() == WifiInfo.STATUS_CONNECTED){
                                 int currWifiRSSILevel = getWifiRssiLevel();
                                 if(currWifiRSSILevel >= 0){
                                     info.setRssiLevel(currWifiRSSILevel);
@@ -628,7 +628,7 @@ public class WifiUtils {
             mMtdConnectNid = WifiManager.class.getMethod("connect", int.class, cls);
             mMtdDisconnect = WifiManager.class.getMethod("disconnect");
             mMtdForget = WifiManager.class.getMethod("forget", int.class, cls);
-            InvocationHandler handler = new InvocationHandler() {
+            InvocationHandler forgetHandler = new InvocationHandler() {
                 @Override
                 public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
                     String mtd = method.getName();
@@ -640,7 +640,7 @@ public class WifiUtils {
                     return null;
                 }
             };
-            InvocationHandler hdlConnect = new InvocationHandler() {
+            InvocationHandler connectHandler = new InvocationHandler() {
                 @Override
                 public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
                     String mtd = method.getName();
@@ -654,8 +654,8 @@ public class WifiUtils {
             };
             // Both proxies turn ActionListener callbacks into state messages: onSuccess maps to
             // Forget or StartConnect, any other callback to ForgetFail or ConnectFail.
-            mForgetProxy = Proxy.newProxyInstance(mApp.getClassLoader(), new Class<?>[]{cls}, handler);
-            mConnectProxy = Proxy.newProxyInstance(mApp.getClassLoader(), new Class<?>[]{cls}, hdlConnect);
+            mForgetProxy = Proxy.newProxyInstance(mApp.getClassLoader(), new Class<?>[]{cls}, forgetHandler);
+            mConnectProxy = Proxy.newProxyInstance(mApp.getClassLoader(), new Class<?>[]{cls}, connectHandler);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
